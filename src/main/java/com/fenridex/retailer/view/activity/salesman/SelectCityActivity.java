@@ -1,0 +1,211 @@
+package com.fenridex.retailer.view.activity.salesman;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.fenridex.retailer.AppBaseActivity;
+import com.fenridex.retailer.MyApp;
+import com.fenridex.retailer.R;
+import com.fenridex.retailer.view.activity.salesman.bean.CountyData;
+import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.base.adapter.CommonAdapter;
+import com.lorritra.library.base.adapter.ViewHolder;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+/**
+ * Lets the user tick any number of cities under one area. The choice goes back to the caller as
+ * comma-joined ids and names.
+ */
+public class SelectCityActivity extends AppBaseActivity {
+    private ListView lvData;
+    private MyAdapter mAdapter;
+    private Button btn_confirm;
+
+    private List<CountyData.DataBean> mDataList = new ArrayList<>();
+    String countyName = "";
+    String countyId = "";
+    String areaId = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLayout(R.layout.activity_select_county);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_confirm:
+
+                confirm();
+
+                break;
+
+        }
+    }
+
+    /**
+     * Joins the ticked rows in list order and then drops the trailing comma. For example, ids 12
+     * and 34 give "12,34," and then "12,34". With nothing ticked, both strings stay empty and are
+     * still returned.
+     */
+    private void confirm() {
+        StringBuffer iiCodes = new StringBuffer();
+        StringBuffer iiNames = new StringBuffer();
+
+        for (CountyData.DataBean entity : mDataList) {
+            if (entity.isSelect()) {
+                iiCodes.append(entity.getId()).append(",");
+                iiNames.append(entity.getName()).append(",");
+            }
+        }
+
+        countyId = iiCodes.toString();
+        countyName = iiNames.toString();
+        if (countyId.length() > 1) {
+            countyId = countyId.substring(0, countyId.length() - 1);
+        }
+        if (countyName.length() > 1) {
+            countyName = countyName.substring(0, countyName.length() - 1);
+        }
+
+        Intent intent = new Intent();
+        // The result keys are cityId and cityName, although the fields holding the values are
+        // named county.
+        intent.putExtra("cityId", countyId);
+        intent.putExtra("cityName", countyName);
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent);
+        finish();
+    }
+
+
+    @Override
+    protected void initView() {
+        setHeader(getStringById(R.string.title_select_city), true, 0, R.drawable.ic_left_arrow, false, 0, 0, null);
+
+        areaId = getIntent().getStringExtra("areaId");
+        // The incoming cityId list is kept in countyId so that the rows it names can be ticked
+        // once the list has loaded.
+        countyId = getIntent().getStringExtra("cityId");
+
+        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+
+        lvData = listViewInit(R.id.lvData);
+
+        mAdapter = new MyAdapter(this, mDataList, R.layout.item_fiter_condition_area);
+        lvData.setAdapter(mAdapter);
+        lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Each tap flips one row, and there is no limit on how many rows can be ticked.
+                mDataList.get(position).setSelect(!mDataList.get(position).isSelect());
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+
+        // The request goes out only after mAdapter exists, because onResponse notifies it.
+        region();
+    }
+
+    @Override
+    protected void setListener() {
+        btn_confirm.setOnClickListener(this);
+    }
+
+    /**
+     * Fetches the cities of areaId using the user's access token. A progress dialog covers the
+     * call from onBefore to onAfter.
+     */
+    private void region() {
+        OkHttpUtils
+                .get()
+                .url("https://portal.example/RTCI//api/scp/city")
+                .addHeader("accessToken", MyApp.getUser_2().getAccessToken())
+                .addParams("areaId", areaId)
+                .build()
+                .execute(new StringCallback() {
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        // On failure only the stack trace is logged, and the list keeps whatever
+                        // it held.
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        // The list is cleared first, so a reply without code 200 or without data
+                        // leaves it empty.
+                        mDataList.clear();
+                        CountyData countyData = new Gson().fromJson(response, CountyData.class);
+                        if (200 == countyData.getCode() && countyData.getData() != null) {
+                            mDataList.addAll(countyData.getData());
+
+                            // mark the previously chosen cities as selected
+                            String[] iiCodes = countyId.split(",");
+                            // Ids are matched as exact strings, and each row stops at its first
+                            // match.
+                            for (CountyData.DataBean entity : mDataList) {
+                                for (int j = 0; j < iiCodes.length; j++) {
+                                    if (iiCodes[j].equals(entity.getId())) {
+                                        entity.setSelect(true);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        // Runs for every reply, so an emptied list is redrawn too.
+                        mAdapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onBefore(Request request) {
+                        super.onBefore(request);
+                        MyDialog.showProgressDialog(SelectCityActivity.this, "", "正在获取数据，请稍候……");
+                    }
+
+                    @Override
+                    public void onAfter() {
+                        super.onAfter();
+                        MyDialog.dismissProgressDialog();
+                    }
+                });
+    }
+
+    class MyAdapter extends CommonAdapter<CountyData.DataBean> {
+
+        public MyAdapter(Context context, List<CountyData.DataBean> datas, int layoutId) {
+            super(context, datas, layoutId);
+        }
+
+        @Override
+        public void convert(ViewHolder holder, CountyData.DataBean item) {
+            ImageView iv_select = holder.getView(R.id.iv_select);
+            TextView tvName = holder.getView(R.id.tvName);
+            if (item.isSelect()) {
+                iv_select.setVisibility(View.VISIBLE);
+                tvName.setTextColor(getResources().getColor(R.color.c_blue1));
+            } else {
+                iv_select.setVisibility(View.GONE);
+                tvName.setTextColor(getResources().getColor(R.color.c_text_color));
+            }
+            tvName.setText(item.getName());
+        }
+    }
+}

@@ -231,7 +231,7 @@ public class MyApp extends MultiDexApplication {
     /***************** 用户信息缓存保存 ---------------------------------------------------------------------------------------
      **************/
     public static void saveUserData() {
-        User user = getUser();
+        User user = getUser_2();
         if (user == null)
             return;
         JSONObject jobj = user.toSaveJSONObject();
@@ -243,7 +243,7 @@ public class MyApp extends MultiDexApplication {
 
     /***************** 获取用户信息 ---------------------------------------------------------------------------------------
      **************/
-    public static User getUser() {
+    public static User getUser_2() {
         if (user == null) {
             String userInfo = shared.getValueByKey("userInfo");
             if (userInfo != null) {

@@ -12,6 +12,8 @@ public class Request {
     public final String method, path;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Multipart file field name -> the part's filename (UTF-8). */
+    public final Map<String, String> fileNames = new LinkedHashMap<>();
 
     public Request(String method, String path) { this.method = method; this.path = path; }
 
@@ -55,7 +57,10 @@ public class Request {
             String name = attr(head, "name"), filename = attr(head, "filename");
             if (name == null) continue;
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (filename != null) files.put(name, bytes);
+            if (filename != null) {
+                files.put(name, bytes);
+                fileNames.put(name, new String(filename.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
             else params.put(name, new String(bytes, StandardCharsets.UTF_8));
         }
     }

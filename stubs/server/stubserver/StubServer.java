@@ -39,6 +39,7 @@ public class StubServer {
 
     static {
         ACTIONS.put("loginAction.do", StubServer::login);
+        HomeActions.register();
     }
 
     public static synchronized void start() {

@@ -44,13 +44,6 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
         return (ImageView) root.findViewById(id);
     }
 
-    /**
-     * Whether the stock check is done; a user whose hasStockCheck is "0" must count stock first.
-     */
-    protected boolean hasPK() {
-        return !"0".equals(MyApp.getUser_2().getHasStockCheck());
-    }
-
     protected String getUserName() {
         return MyApp.getLoginName();
     }

@@ -175,7 +175,7 @@ public class MainActivity extends SlidingFragmentActivity implements LeftMenuFra
 				startActivity(intent3);
 				break;
 			case 4:
-				Intent intent4 = new Intent(MainActivity.this, AppProtoclActivity.class);
+				Intent intent4 = new Intent(MainActivity.this, ServiceProtoclActivity.class);
 				startActivity(intent4);
 				break;
 			default:

@@ -302,6 +302,8 @@ public class HomeFragment extends AppBaseFragment implements SetCommonMenuFragme
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        requestTimes++;
+                        initHomeMenuData();
                     }
 
                     @Override
@@ -348,6 +350,8 @@ public class HomeFragment extends AppBaseFragment implements SetCommonMenuFragme
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        requestTimes++;
+                        initHomeMenuData();
                     }
 
                     @Override

@@ -27,7 +27,7 @@ import com.fenridex.retailer.database.service.CodeService;
 import com.fenridex.retailer.suppport.common.AWorker;
 import com.fenridex.retailer.suppport.entity.User;
 import com.fenridex.retailer.suppport.runnable.BaseRunnable;
-import com.fenridex.retailer.view.activity.BatchUploadActivity;
+import com.fenridex.retailer.view.activity.UploadBatchActivity;
 import com.fenridex.retailer.view.activity.IntegralDetailActivity;
 import com.fenridex.retailer.view.activity.IntegralExchangeStandardActivity;
 import com.fenridex.retailer.view.activity.LoginActivity;
@@ -293,7 +293,7 @@ public class MyFragment extends AppBaseFragment implements AdapterView.OnItemCli
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        openActivity(getActivity(), BatchUploadActivity.class);
+                                        openActivity(getActivity(), UploadBatchActivity.class);
                                     }
                                 }, new DialogInterface.OnClickListener() {
 

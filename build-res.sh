@@ -48,7 +48,7 @@ EOF
 
 # the https hosts the code names, all on this machine
 hosts=$(grep -rhoE 'https://[a-z0-9.-]+\.example' src | sed 's|https://||' | sort -u)
-echo "127.0.0.1 localhost $(echo $hosts)" > $T/stub/hosts
+echo "${STUB_IP:-127.0.0.1} localhost $(echo $hosts)" > $T/stub/hosts
 if [ ! -f $T/stub/stub.p12 ]; then
   san=$(printf 'dns:%s,' localhost $hosts)ip:127.0.0.1
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \

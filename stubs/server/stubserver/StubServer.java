@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** HTTPS server on 127.0.0.1:443 that answers every host the same, routed by the last path segment. */
+/** HTTPS server on 127.0.0.1:443 (or -Dstub.ip) that answers every host the same, routed by the last path segment. */
 public class StubServer {
     /** One backend action: gets the request, returns the reply (serialized to JSON; a String is sent as is). */
     public interface Action { Object handle(Request r) throws Exception; }
@@ -56,7 +56,7 @@ public class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             int port = Integer.getInteger("stub.port", 443);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -85,7 +85,7 @@ public class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server listening on 127.0.0.1:" + Integer.getInteger("stub.port", 443));
+        System.out.println("stub server listening on " + System.getProperty("stub.ip", "127.0.0.1") + ":" + Integer.getInteger("stub.port", 443));
         Thread.currentThread().join();
     }
 

@@ -38,8 +38,10 @@ done
   cat $T/aars/*/R.txt 2>/dev/null | awk '$2=="id"{print $3}' | sort -u | sed 's|.*|<item type="id" name="&"/>|'
   echo '</resources>'; } > $T/aarids/values/ids.xml
 
+# the app's assets (html texts) go into the resource apk, where Robolectric reads them
+assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -S $T/aarids -I $FW -J $T/gen --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
+  -S $T/aarids "${assets[@]}" -I $FW -J $T/gen --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

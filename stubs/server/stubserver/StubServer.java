@@ -40,6 +40,7 @@ public class StubServer {
     static {
         ACTIONS.put("loginAction.do", StubServer::login);
         HomeActions.register();
+        AccountActions.register();
     }
 
     public static synchronized void start() {

@@ -5,10 +5,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
+import com.fenridex.retailer.suppport.common.APKUpdate;
 import com.fenridex.retailer.suppport.config.AppConfig;
 import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.utility.JSONHelper;
@@ -23,7 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The launcher: signs the user in with loginAction.do and opens the home screen.
+ * The launcher: checks for a newer APK, signs the user in with loginAction.do and opens the home
+ * screen, or first the privacy statement in agree mode while the user has not agreed to it; it
+ * also links to registration.
  */
 public class LoginActivity extends AppBaseActivity {
     /**
@@ -43,11 +47,13 @@ public class LoginActivity extends AppBaseActivity {
     private EditText etPassword;
     private CheckBox cbRemember;
     private Button btnLogin;
+    private TextView tvRegister;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_login);
+        APKUpdate.checkAPKVersion(this, false);
     }
 
     @Override
@@ -56,6 +62,7 @@ public class LoginActivity extends AppBaseActivity {
         etPassword = editTextInit(R.id.etPassword);
         cbRemember = checkBoxInit(R.id.cbRemember);
         btnLogin = buttonInit(R.id.btnLogin);
+        tvRegister = textViewInit(R.id.tvRegister);
 
         etUserName.setText(MyApp.getSharedUserName());
         cbRemember.setChecked(MyApp.isMemeryLoginUser());
@@ -66,6 +73,7 @@ public class LoginActivity extends AppBaseActivity {
     @Override
     protected void setListener() {
         btnLogin.setOnClickListener(this);
+        tvRegister.setOnClickListener(this);
     }
 
     @Override
@@ -73,6 +81,9 @@ public class LoginActivity extends AppBaseActivity {
         switch (v.getId()) {
             case R.id.btnLogin:
                 login();
+                break;
+            case R.id.tvRegister:
+                openActivity(this, RegisterUserActivity.class, false);
                 break;
         }
     }
@@ -134,7 +145,13 @@ public class LoginActivity extends AppBaseActivity {
                         mUserType = JSONHelper.getString(userInfo, "userType");
                         deductTypes = arrayText(JSONHelper.getJSONArray(userInfo, "deductTypes"));
                         rebatePolicies = arrayText(JSONHelper.getJSONArray(userInfo, "rebatePolicies"));
-                        openActivity(LoginActivity.this, HomeActivity.class, true);
+                        // privacyAgreed "0": not agreed yet; any isAgree but "0" opens agree mode
+                        if ("0".equals(JSONHelper.getString(userInfo, "privacyAgreed"))) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("isAgree", "1");
+                            openActivity(LoginActivity.this, PrivacyNewActivity.class, bundle, true);
+                        } else
+                            openActivity(LoginActivity.this, HomeActivity.class, true);
                     }
                 });
     }

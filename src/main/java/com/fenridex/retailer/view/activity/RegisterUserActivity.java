@@ -196,6 +196,11 @@ public class RegisterUserActivity extends AppBaseActivity {
 			MyDialog.showToast(this, getStringById(R.string.hint_enter_address));
 			return;
 		}
+		// The region is entered as "province city area", the form of the user's area.
+		String[] region = address.split(" +");
+		province = region[0];
+		city = region.length > 1 ? region[1] : null;
+		area = region.length > 2 ? region[2] : null;
 		if (StringHelper.isNullOrEmpty(setpassword)) {
 			MyDialog.showToast(this, getStringById(R.string.hint_enter_setpassword));
 			return;

@@ -123,7 +123,7 @@ public class MessageCenterActivity extends AppBaseActivity {
                 // Only notices give the detail screen its own title; other types leave the detail
                 // screen's default.
                 if ("5".equals(param_type)) {  //公告
-                    bundle.putString(MessageCenterActivity.PARAM_TITLE, "公告详情");
+                    bundle.putString("title", "公告详情");
                 }
                 bundle.putString("content", item.get("content"));  //content
                 openActivity(MessageCenterActivity.this, MessageDetailActivity.class, bundle, false);

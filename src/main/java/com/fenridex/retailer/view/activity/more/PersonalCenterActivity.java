@@ -22,7 +22,7 @@ import com.fenridex.retailer.database.service.CodeService;
 import com.fenridex.retailer.suppport.common.AWorker;
 import com.fenridex.retailer.suppport.entity.User;
 import com.fenridex.retailer.suppport.runnable.BaseRunnable;
-import com.fenridex.retailer.view.activity.BatchUploadActivity;
+import com.fenridex.retailer.view.activity.UploadBatchActivity;
 import com.fenridex.retailer.view.activity.IntegralDetailActivity;
 import com.fenridex.retailer.view.activity.IntegralExchangeStandardActivity;
 import com.fenridex.retailer.view.activity.LoginActivity;
@@ -255,7 +255,7 @@ public class PersonalCenterActivity extends AppBaseActivity
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
-                            openActivity(PersonalCenterActivity.this, BatchUploadActivity.class, true);
+                            openActivity(PersonalCenterActivity.this, UploadBatchActivity.class, true);
                         }
                     }, new DialogInterface.OnClickListener()
                     {

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * A ListView adapter over a list it keeps (not copied): each row is the item layout, bound
- * through convert.
+ * A list adapter over the caller's own list (changes show after notifyDataSetChanged); every row
+ * is the same layout, filled by convert.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
     protected Context mContext;
@@ -44,5 +44,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return holder.getConvertView();
     }
 
+    /** Fills the row's views from the item. */
     public abstract void convert(ViewHolder holder, T item);
 }

@@ -9,51 +9,58 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one row of a CommonAdapter and caches the views looked up in it.
+ * One list row of a CommonAdapter: the inflated layout, kept in its tag, with its views looked up
+ * once.
  */
 public class ViewHolder {
-    private final SparseArray<View> mViews = new SparseArray<>();
-    private final View mConvertView;
-    private int mPosition;
+    private final SparseArray<View> views = new SparseArray<View>();
+    private final View convertView;
+    private int position;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
-        mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        mConvertView.setTag(this);
+    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+        this.position = position;
+        this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        convertView.setTag(this);
     }
 
-    /**
-     * The holder of a recycled row, or a new one with the layout inflated.
-     */
+    /** The holder of convertView, or a new row when there is none to reuse. */
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-        ViewHolder holder = convertView == null ? new ViewHolder(context, parent, layoutId) : (ViewHolder) convertView.getTag();
-        holder.mPosition = position;
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+            return new ViewHolder(context, parent, layoutId, position);
+        }
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        holder.position = position;
         return holder;
     }
 
-    public View getConvertView() {
-        return mConvertView;
-    }
-
-    public int getPosition() {
-        return mPosition;
-    }
-
-    public View getView(int viewId) {
-        View view = mViews.get(viewId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
+        View view = views.get(viewId);
         if (view == null) {
-            view = mConvertView.findViewById(viewId);
-            mViews.put(viewId, view);
+            view = convertView.findViewById(viewId);
+            views.put(viewId, view);
         }
-        return view;
+        return (T) view;
+    }
+
+    public View getConvertView() {
+        return convertView;
+    }
+
+    /** The row's position in the list. */
+    public int getPosition() {
+        return position;
     }
 
     public ViewHolder setText(int viewId, String text) {
-        ((TextView) getView(viewId)).setText(text);
+        TextView view = getView(viewId);
+        view.setText(text);
         return this;
     }
 
     public ViewHolder setImageResource(int viewId, int drawableId) {
-        ((ImageView) getView(viewId)).setImageResource(drawableId);
+        ImageView view = getView(viewId);
+        view.setImageResource(drawableId);
         return this;
     }
 }

@@ -177,7 +177,11 @@ public class BluetoothManage {
                 }
 
                 case WHAT_FAILED: {
-                    // Failure messages are not forwarded to listeners.
+                    // Payload layout is {deviceId, type, message}.
+                    Object[] objs = (Object[]) msg.obj;
+                    for (OnBluetoothActionListener listener : listeners) {
+                        listener.onFailed((String) objs[0], (Integer) objs[1], (String) objs[2]);
+                    }
                     break;
                 }
             }

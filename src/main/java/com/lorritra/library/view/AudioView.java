@@ -269,7 +269,7 @@ public class AudioView extends LinearLayout {
     /*转换时间类型*/
     private String toTimeString(int second) {
         int hour = second / 3600;
-        int minute = second / 60;
+        int minute = hourVisible ? second / 60 % 60 : second / 60;
         second %= 60;
         StringBuffer premier = new StringBuffer();
         if (hourVisible) {

@@ -139,10 +139,12 @@ public class GalleryImageActivity extends Activity {
 		}
 		for (int i = 0; i < paths.size(); i++) {
 			try {
-				// An image that throws IOException gets no page and is only logged.
+				// An image that throws IOException gets an empty page, so pages and paths keep the
+				// same indexes.
 				initListViews(Bimp.revitionImageSize(paths.get(i)));
 			} catch (IOException e) {
 				e.printStackTrace();
+				initListViews(null);
 			}
 		}
 		adapter = new MyPageAdapter(listViews);

@@ -94,6 +94,12 @@ public class ImageChooserActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Selection is rebuilt from the paths the preview returns. Items missing from DATA_PATHS,
         // or all items if the extra is absent, become unselected.
@@ -310,7 +316,7 @@ public class ImageChooserActivity extends Activity {
             // otherwise.
             if (getSelectedCount() > 0) {
                 ArrayList<String> paths = getSelectedPaths();
-                Intent intent = new Intent(ImageChooserActivity.this, GalleryActivity.class);
+                Intent intent = new Intent(ImageChooserActivity.this, GalleryImageActivity.class);
                 intent.putStringArrayListExtra("PARAM_PATHS", paths);
                 startActivityForResult(intent, RequestCode_Gallery);
             }

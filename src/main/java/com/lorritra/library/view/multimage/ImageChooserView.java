@@ -365,7 +365,7 @@ public class ImageChooserView extends GridView {
 	public void openGallery(Activity activity, int requestCode, int position,
 			boolean deleteEnabled) {
 		// 启动查看图片的界面
-		Intent intent = new Intent(getContext(), GalleryActivity.class);
+		Intent intent = new Intent(getContext(), GalleryImageActivity.class);
 		// 设置当前需要查看的图片的指引
 		intent.putExtra("PARAM_POSITION", position);
 		// 设置是否允许进行删除

@@ -40,6 +40,7 @@ public class StubServer {
     static {
         ACTIONS.put("loginAction.do", StubServer::login);
         HomeActions.register();
+        ScanActions.register();
     }
 
     public static synchronized void start() {

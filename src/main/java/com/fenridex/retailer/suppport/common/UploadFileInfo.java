@@ -21,15 +21,20 @@ import java.util.Map;
 
 public class UploadFileInfo {
 	
+	/** The time of the last name given, so that each call gets a later millisecond. */
+	private static long lastNameTime;
+
 	/**
 	 * This builds loginName_yyyyMMddHHmmss_SSS_Type.txt. operate 1, 3, 2, 7 and 9 map to Out, In,
 	 * Transfer, RT and Inventory, and anything else returns an empty string. operate must be
-	 * non-null.
+	 * non-null. Two calls in the same millisecond get consecutive milliseconds, so the files of
+	 * several bills never share a name.
 	 */
-	public static String getFileName(String loginName, String operate) {
+	public static synchronized String getFileName(String loginName, String operate) {
 		String scanTypeName = "";
+		lastNameTime = Math.max(System.currentTimeMillis(), lastNameTime + 1);
 		String currentDate = DateTimeHelper.formatDate(
-				"yyyyMMddHHmmss_SSS", new Date());
+				"yyyyMMddHHmmss_SSS", new Date(lastNameTime));
 		if (operate.equalsIgnoreCase("1")) {
 			scanTypeName = "Out";
 			return String.format("%s_%s_%s.txt", 

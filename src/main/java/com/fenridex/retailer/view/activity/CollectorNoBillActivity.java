@@ -452,7 +452,7 @@ public class CollectorNoBillActivity extends AppBaseActivity {
                     productCount = productEntity.getProductCount();
                 } else {
                     MyApp.playSound(1);
-                    MyDialog.showToast(CollectorNoBillActivity.this, "扫描数量不能大约计划数量");
+                    MyDialog.showToast(CollectorNoBillActivity.this, "扫描数量不能大于计划数量");
                     return;
                 }
             }
@@ -464,10 +464,10 @@ public class CollectorNoBillActivity extends AppBaseActivity {
             MyDialog.showToast(CollectorNoBillActivity.this, "产品不存在");
             return;
         }
-        // allScanCount is the sum of the rows' counts before this scan, plus one. This scan counts
-        // as one here even when packageCount is larger. For example, a plan total of 10 with 10
-        // already counted gives 11, which is refused.
-        allScanCount = allScanCount + 1;
+        // allScanCount is the sum of the rows' counts before this scan, plus what this scan credits
+        // (packageCount). For example, a plan total of 10 with 10 already counted gives 11, which
+        // is refused.
+        allScanCount = allScanCount + packageCount;
         if (!isEmptyProduct && allScanCount > taketicketCount) {
             MyApp.playSound(1);
             MyDialog.showToast(CollectorNoBillActivity.this, "已扫数量不能超过单据总计划数量");

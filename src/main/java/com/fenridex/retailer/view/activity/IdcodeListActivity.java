@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -578,7 +579,7 @@ public class IdcodeListActivity extends AppBaseActivity
 					UploadIdcodeRunnable runnable = new UploadIdcodeRunnable(IdcodeListActivity.this, mHandler);
 					runnable.setTargetUrl("uploadIdcodeAction.do");
 					runnable.setUserName(MyApp.getLoginName());
-					runnable.setPassword(MyApp.getSharedPassword());
+					runnable.setPassword(Uri.encode(MyApp.getSharedPassword()));
 
 					runnable.setOperateSubTypes(new String[]
 					{ MyApp.getUploadType(operateSubType) });

@@ -514,6 +514,20 @@ public class ResultActivity extends AppBaseActivity implements ComplaintCountDia
             return position;
         }
 
+        /**
+         * Header, footer and item rows are three view types, so a recycled row is only handed back
+         * for a position of its own layout.
+         */
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : position == wllxList.size() - 1 ? 1 : 2;
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;

@@ -287,7 +287,7 @@ public class UploadBatchActivity extends AppBaseActivity {
     /**
      * 生成文件
      */
-    private void creatFile(Map<String, ArrayList<CodeBean>> billMap) {
+    private void creatFile(Map<String, ArrayList<CodeBean>> billMap) throws Exception {
         // One upload file per bill.
         File[] files = new File[billMap.size()];
         int i = 0;

@@ -41,6 +41,7 @@ public class StubServer {
         ACTIONS.put("loginAction.do", StubServer::login);
         HomeActions.register();
         AccountActions.register();
+        ReportActions.register();
     }
 
     public static synchronized void start() {

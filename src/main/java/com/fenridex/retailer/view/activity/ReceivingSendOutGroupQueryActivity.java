@@ -74,6 +74,8 @@ public class ReceivingSendOutGroupQueryActivity extends AppBaseActivity implemen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		// Only the lift of a tap acts, so one tap opens one picker.
+		if (event.getAction() != MotionEvent.ACTION_UP) return false;
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 
@@ -90,12 +92,12 @@ public class ReceivingSendOutGroupQueryActivity extends AppBaseActivity implemen
 
 			case R.id.etStartDate:
 				mDateType = ReceivingSendOutGroupQueryActivity.DATE_START;
-				MyDialog.showDatePickerDialog(this, mDateSetListener, false);
+				MyDialog.showDatePickerDialog(this, mDateSetListener, false).show();
 				break;
 
 			case R.id.etEndDate:
 				mDateType = ReceivingSendOutGroupQueryActivity.DATE_END;
-				MyDialog.showDatePickerDialog(this, mDateSetListener, false);
+				MyDialog.showDatePickerDialog(this, mDateSetListener, false).show();
 				break;
 
 			default:

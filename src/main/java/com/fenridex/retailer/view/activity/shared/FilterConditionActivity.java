@@ -115,8 +115,9 @@ public class FilterConditionActivity extends AppBaseActivity {
                     intent.putExtra(PRODUCT_NAME, mTempDataList.get(position).get(KEY_NAME));
                 }
                 // Organ picks return ORGAN_ID and ORGAN_NAME; product picks return PRODUCT_NO and
-                // PRODUCT_NAME.
+                // PRODUCT_NAME, and the picker closes.
                 setResult(RESULT_OK, intent);
+                finish();
             }
         });
         etFilter.addTextChangedListener(new TextWatcher() {

@@ -1,5 +1,7 @@
 package com.fenridex.retailer.suppport.city;
 
+import com.lorritra.library.view.wheel.view.WheelView;
+
 /**
  * Notified whenever the wheel's current item index changes.
  */

@@ -1,5 +1,7 @@
 package com.fenridex.retailer.suppport.city;
 
+import com.lorritra.library.view.wheel.view.WheelView;
+
 /**
  * Notified when a wheel item is clicked, with that item's index.
  */

@@ -1,5 +1,7 @@
 package com.fenridex.retailer.suppport.city;
 
+import com.lorritra.library.view.wheel.view.WheelView;
+
 /**
  * Notified once when wheel scrolling starts and once when it ends.
  */

@@ -383,6 +383,7 @@ public class CustomerAddFragment extends AppBaseFragment {
         etDetailAddress.setText("");
         tvOrganType.setText("");
         selectedOrganType = "";
+        creditCode = "";
         if (exsitCustomerDialog != null) {
             exsitCustomerDialog.dismiss();
         }

@@ -89,7 +89,7 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
 
     @Override
     protected void initView() {
-        bundle = getIntent().getExtras();
+        bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         setHeader(getStringById(R.string.menu_item_receiving_confrim), true, 0,
                 R.drawable.ic_left_arrow, false, 0, 0, null);
 

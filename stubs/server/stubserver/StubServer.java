@@ -44,6 +44,7 @@ public class StubServer {
         ScanActions.register();
         ReportActions.register();
         CustomerActions.register();
+        ReceiveActions.register();
     }
 
     public static synchronized void start() {

@@ -42,6 +42,7 @@ public class StubServer {
         HomeActions.register();
         AccountActions.register();
         ScanActions.register();
+        ComplaintActions.register();
     }
 
     public static synchronized void start() {

@@ -30,6 +30,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
+import com.fenridex.retailer.suppport.common.GlideEngine;
 import com.fenridex.retailer.view.activity.complaint.adpter.ImageAdapter;
 import com.fenridex.retailer.view.activity.complaint.adpter.ProductAdapter;
 import com.fenridex.retailer.view.activity.complaint.adpter.SellerImageAdapter;
@@ -467,7 +468,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // An id of "1" shows the voucher photos, the tips and the remark. Any other id
                 // hides the photos and tips and keeps only the remark.
-                transactionVoucher = getPhysical.get(options1).getId();
+                transactionVoucher = transactionVoucherList.get(options1).getId();
                 if ("1".equals(transactionVoucher)) {
                     layout_transaction_voucher.setVisibility(View.VISIBLE);
                     linear_transaction_voucher.setVisibility(View.VISIBLE);
@@ -946,6 +947,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                 .isCamera(true)
                 .enableCrop(false)
                 .freeStyleCropEnabled(true)
+                .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(position);
     }
 
@@ -983,11 +985,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
             }
             if (!isHave) {
                 bean.setAssignment(true);
-                if (productList.get(productList.size() - 1).isAssignment()) {//最后一项有内容
-                } else {
-                    productList.remove(productList.size() - 1);
-                    productList.add(bean);
-                }
+                productList.set(requestCode, bean);
             }
             productAdapter.notifyDataSetChanged();
         } else {

@@ -397,14 +397,14 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         switch (view.getId()) {
             case R.id.iv_select:
-                // Single selection: every flag is cleared before the clicked row is toggled. The
-                // toggle therefore always sets the clicked row to selected, even if it was
-                // selected before.
+                // Single selection: every flag is cleared and the clicked row gets the opposite of
+                // its earlier state, so a second tap deselects it.
+                SelectProductBean selectProductBean = (SelectProductBean) adapter.getItem(position);
+                boolean select = !selectProductBean.isSelect();
                 for (SelectProductBean productBean : productBeanListSearch) {
                     productBean.setSelect(false);
                 }
-                SelectProductBean selectProductBean = (SelectProductBean) adapter.getItem(position);
-                selectProductBean.setSelect(!selectProductBean.isSelect());
+                selectProductBean.setSelect(select);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_product_quatity:
@@ -631,7 +631,7 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
                     if (TextUtils.isEmpty(cartonInfoData.getReturnData().getCartonCode())) {
                         code=idcode;
                     }else {
-                        code=idcode;
+                        code=cartonInfoData.getReturnData().getCartonCode();
                     }
 
                     for (SelectProductBean productBean : productBeanListSelect) {

@@ -45,6 +45,7 @@ public class StubServer {
         ReportActions.register();
         CustomerActions.register();
         ReceiveActions.register();
+        ComplaintActions.register();
     }
 
     public static synchronized void start() {

@@ -23,7 +23,8 @@ import java.util.Map;
 /**
  * The camera scan screen. The camera is a device: it hands each preview frame to
  * {@link #onPreviewFrame(Bitmap)}, which decodes it with ZXing. A found code pauses decoding and goes
- * to handleRepeatDecode (extra scan_mode "scan_repeat") or handleNoRepeatDecode (any other mode);
+ * to handleNoRepeatDecode (extra scan_mode "scan_no_repeat") or handleRepeatDecode (any other mode:
+ * the screens that store each code, such as the no-bill scans, open it without a scan_mode);
  * rescan() resumes decoding. Subclasses set their own layout in initLayout(); it holds the preview
  * view capture_preview.
  */
@@ -70,7 +71,7 @@ public class CaptureActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         mScanMode = getIntent().getStringExtra("scan_mode");
         if (mScanMode == null) {
-            mScanMode = "scan_no_repeat";
+            mScanMode = "scan_repeat";
         }
         cameraManager = new CameraManager();
         initLayout();
@@ -121,10 +122,10 @@ public class CaptureActivity extends AppBaseActivity {
             return;
         }
         decoding = false;
-        if ("scan_repeat".equals(mScanMode)) {
-            handleRepeatDecode(result, frame);
-        } else {
+        if ("scan_no_repeat".equals(mScanMode)) {
             handleNoRepeatDecode(result, frame);
+        } else {
+            handleRepeatDecode(result, frame);
         }
     }
 

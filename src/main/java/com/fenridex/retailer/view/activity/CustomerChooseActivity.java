@@ -162,7 +162,7 @@ public class CustomerChooseActivity extends AppBaseActivity {
                 // without a null check.
                 String customerCode = data.getStringExtra(DATA_CUSTOMER_CODE);
                 String customerName = data.getStringExtra(DATA_CUSTOMER_NAME);
-                String customerInfo = data.getStringExtra("DATA_CUSTOMER_info");
+                String customerInfo = data.getStringExtra(DATA_CUSTOMER_INFO);
                 onCustomerChoosed(customerCode, customerName, customerInfo);
             }
             return;

@@ -3,6 +3,7 @@ package com.fenridex.retailer.view.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,7 +253,7 @@ public class OutNobillActivity extends AppBaseActivity {
                 return;
             }
             // An empty bill number marks these scans as having no bill.
-            bundle.putString("EXTRA_BILLNO", "");
+            bundle.putString("billNo", "");
             bundle.putString("EXTRA_OPERATETYPE", this.param_operate_type);
             bundle.putString("EXTRA_OPERATESUBTYPE", this.param_operate_subtype);
             bundle.putString("EXTRA_OUTORGANID", this.outOrganId);
@@ -284,7 +285,7 @@ public class OutNobillActivity extends AppBaseActivity {
                 MyDialog.showToast(this, wsOrgan.getActvText().getHint().toString());
                 return;
             }
-            bundle.putString("EXTRA_BILLNO", "");
+            bundle.putString("billNo", "");
             bundle.putString("EXTRA_OPERATETYPE", this.param_operate_type);
             bundle.putString("EXTRA_OPERATESUBTYPE", this.param_operate_subtype);
             bundle.putString("EXTRA_OUTORGANID", this.outOrganId);
@@ -510,7 +511,7 @@ public class OutNobillActivity extends AppBaseActivity {
                 UploadIdcodeRunnable runnable = new UploadIdcodeRunnable(OutNobillActivity.this, mHandler);
                 runnable.setTargetUrl("uploadIdcodeAction.do");
                 runnable.setUserName(MyApp.getLoginName());
-                runnable.setPassword(MyApp.getSharedPassword());
+                runnable.setPassword(Uri.encode(MyApp.getSharedPassword()));
                 // One upload type per file, all from the same subtype; the array length must equal
                 // the file count.
                 String[] types = new String[files.length];

@@ -20,7 +20,7 @@ import com.lorritra.library.utility.StringHelper;
  */
 public class ScanCustomerActivity extends CaptureActivity {
 
-    public static final String DATA_CUSTOMER_INFO = "DATA_CUSTOMER_info";
+    public static final String DATA_CUSTOMER_INFO = "DATA_CUSTOMER_INFO";
     public static final String DATA_CUSTOMER_CODE = "DATA_CUSTOMER_CODE";
     public static final String DATA_CUSTOMER_NAME = "DATA_CUSTOMER_NAME";
 
@@ -127,6 +127,7 @@ public class ScanCustomerActivity extends CaptureActivity {
             if (resultCode == RESULT_OK) {
                 String customerCode = data.getStringExtra("DATA_CUSTOMER_CODE");
                 String customerName = data.getStringExtra("DATA_CUSTOMER_NAME");
+                getIntent().putExtra(DATA_CUSTOMER_INFO, data.getStringExtra(DATA_CUSTOMER_INFO));
                 onCustomerChoosed(customerCode, customerName);
             }
 
@@ -137,7 +138,7 @@ public class ScanCustomerActivity extends CaptureActivity {
 
     /**
      * The launching intent is reused as the result, so its original extras travel back together
-     * with the code and name.
+     * with the code and name, and with the customer's info put there before this is called.
      */
     protected void onCustomerChoosed(String customerCode, String customerName) {
         Intent it = getIntent();
@@ -164,6 +165,7 @@ public class ScanCustomerActivity extends CaptureActivity {
             rescan();
             return;
         }
+        getIntent().putExtra(DATA_CUSTOMER_INFO, customerBean.getAddress());
         onCustomerChoosed(code, customerBean.getName());
     }
 }

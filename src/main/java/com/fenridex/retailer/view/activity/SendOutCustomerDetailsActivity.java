@@ -117,7 +117,7 @@ public class SendOutCustomerDetailsActivity extends AppBaseActivity {
             case R.id.btnIdcode:
                 // Both targets receive the same extras with an empty bill number. Only the
                 // activity opened differs.
-                bundle.putString("EXTRA_BILLNO", "");
+                bundle.putString("billNo", "");
                 bundle.putString("EXTRA_OPERATETYPE", operateType);
                 bundle.putString("EXTRA_OPERATESUBTYPE", operateSubType);
                 bundle.putString("EXTRA_OUTORGANID", outOrganId);
@@ -125,7 +125,7 @@ public class SendOutCustomerDetailsActivity extends AppBaseActivity {
                 openActivity(SendOutCustomerDetailsActivity.this, IdcodeListActivity.class, bundle, false);
                 break;
             case R.id.tvCustom:
-                bundle.putString("EXTRA_BILLNO", "");
+                bundle.putString("billNo", "");
                 bundle.putString("EXTRA_OPERATETYPE", operateType);
                 bundle.putString("EXTRA_OPERATESUBTYPE", operateSubType);
                 bundle.putString("EXTRA_OUTORGANID", outOrganId);

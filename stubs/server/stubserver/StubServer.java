@@ -46,6 +46,7 @@ public class StubServer {
         CustomerActions.register();
         ReceiveActions.register();
         ComplaintActions.register();
+        SendActions.register();
     }
 
     public static synchronized void start() {

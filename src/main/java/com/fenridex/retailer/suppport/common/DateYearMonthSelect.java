@@ -14,7 +14,8 @@ public class DateYearMonthSelect {
 
     /**
      * Shows a date dialog set to today and hides the day column so only year and month stay
-     * visible. The listener still receives a day value.
+     * visible. The listener still receives a day value. The Holo dialog theme keeps the spinner
+     * picker whose columns the lookup below expects (later themes default to a calendar).
      */
     public static DatePickerDialog showYearMonthDatePickerDialog(Context context,
                                                                  DatePickerDialog.OnDateSetListener onDateSet) {
@@ -22,7 +23,7 @@ public class DateYearMonthSelect {
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog dialog = new DatePickerDialog(context, onDateSet, year, monthOfYear, dayOfMonth);
+        DatePickerDialog dialog = new DatePickerDialog(context, android.R.style.Theme_Holo_Light_Dialog, onDateSet, year, monthOfYear, dayOfMonth);
         // The dialog is shown first, so its window decor view holds the DatePicker when the search
         // runs.
         dialog.show();

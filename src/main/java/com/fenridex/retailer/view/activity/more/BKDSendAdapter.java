@@ -77,9 +77,9 @@ class BKDSendAdapter extends BaseAdapter {
         holder.tv_organ_name.setText(db.getOrganName());
         holder.tv_date.setText(db.getYearMonth());
 
-        // Cleared and refilled for the row being bound. Only product name and quantity are copied
-        // into new detail objects.
-        mList.clear();
+        // A new list for the row being bound, so each row's nested adapter keeps its own details.
+        // Only product name and quantity are copied into new detail objects.
+        mList = new ArrayList<BKRdetail>();
         for (int i = 0; i < db.getDetailList().size(); i++) {
             asmBKRdetail = new BKRdetail();
             asmBKRdetail.setProductName(db.getDetailList().get(i).getProductName());

@@ -364,6 +364,7 @@ public class CustomerIntegrationGoalSetActivity extends AppBaseActivity {
 			if (resultCode == RESULT_OK) {
 				mProductName = data.getStringExtra("PRODUCT_NAME");
 				mSpec = data.getStringExtra("PRODUCT_SPEC");
+				etStore.setText(mProductName);
 				queryList(mProductName, mSpec);
 			}
 		} else if (requestCode == RequestCode_position) {

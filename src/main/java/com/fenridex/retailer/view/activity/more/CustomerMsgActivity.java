@@ -150,6 +150,11 @@ public class CustomerMsgActivity extends AppBaseActivity {
 			MyDialog.showToast(this, getStringById(R.string.hint_enter_address));
 			return;
 		}
+		// The region is shown and typed as "province-city-area", the form customerDetails writes.
+		String[] region = address.split("-");
+		province = region[0];
+		city = region.length > 1 ? region[1] : null;
+		area = region.length > 2 ? region[2] : null;
 		
 		String detailAddress = etDetailAddress.getText().toString().trim();
 		if (StringHelper.isNullOrEmpty(detailAddress)) {

@@ -61,8 +61,8 @@ class FlowDirectionAdapter extends BaseAdapter {
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Type "7" is a return, shown in red with the sending organisation and date. Every other
-        // type is a shipment, shown with the receiving organisation and date.
+        // Type "7" is a return, shown in red with the sending organisation, date and points. Every
+        // other type is a shipment, shown with the receiving organisation, date and points.
         if ("7".equals(coup.getType())){
             //退货
             holder.tv_type.setTextColor(Color.RED);
@@ -71,7 +71,7 @@ class FlowDirectionAdapter extends BaseAdapter {
             holder.tv_time.setText(coup.getOutDate());
             // An empty point value leaves the quantity blank. Otherwise 分 is appended, so "5"
             // shows as "5分".
-            if ("".equals(coup.getOutBonusPoint())||coup.getOutBonusPoint().equals(null)){
+            if ("".equals(coup.getOutBonusPoint())||coup.getOutBonusPoint() == null){
                 holder.tv_quantity.setText("");
             }else{holder.tv_quantity.setText(coup.getOutBonusPoint()+"分");}
 
@@ -80,9 +80,9 @@ class FlowDirectionAdapter extends BaseAdapter {
             holder.tv_type.setText(Html.fromHtml("<font color=#aabb00>发货</font>"));
             holder.tv_product_name.setText(coup.getInOrganName());
             holder.tv_time.setText(coup.getInDate());
-            if ("".equals(coup.getOutBonusPoint())||coup.getOutBonusPoint().equals(null)){
+            if ("".equals(coup.getInBonusPoint())||coup.getInBonusPoint() == null){
                 holder.tv_quantity.setText("");
-            }else{holder.tv_quantity.setText(coup.getOutBonusPoint()+"分");}
+            }else{holder.tv_quantity.setText(coup.getInBonusPoint()+"分");}
         }
         return convertView;
     }

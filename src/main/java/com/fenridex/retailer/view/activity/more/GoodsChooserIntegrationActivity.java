@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -258,10 +259,10 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
                         mSpec +=  coup.getSpec() + ",";
                         mProductName +=  coup.getProductName() + ",";
                     }else {
-                        // Every occurrence of "spec," is removed. For example, unchecking "1L"
-                        // turns "500ml,1L," into "500ml,".
-                        mSpec = mSpec.replace( coup.getSpec() + ",","");
-                        mProductName = mProductName.replace( coup.getProductName() + ",","");
+                        // One whole entry "spec," is removed. For example, unchecking "1L"
+                        // turns "500ml,1L,1L," into "500ml,1L,"; "11L," stays.
+                        mSpec = ("," + mSpec).replaceFirst(Pattern.quote("," + coup.getSpec() + ","), ",").substring(1);
+                        mProductName = ("," + mProductName).replaceFirst(Pattern.quote("," + coup.getProductName() + ","), ",").substring(1);
                     }
                 }
             });

@@ -17,7 +17,7 @@ import com.google.zxing.activity.CaptureActivity;
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
-import com.fenridex.retailer.view.activity.BatchUploadActivity;
+import com.fenridex.retailer.view.activity.UploadBatchActivity;
 import com.lorritra.library.utility.CollectionHelper;
 import com.lorritra.library.utility.CommonHelper;
 
@@ -198,7 +198,7 @@ public class MoreActivity extends AppBaseActivity {
 						break;
 					case R.drawable.more_menu_item_batch_upload_selector: // 批量上报
 						openActivity(MoreActivity.this,
-								BatchUploadActivity.class, false);
+								UploadBatchActivity.class, false);
 						break;
 					case R.drawable.home_menu_item_receiving_sendout_group_query_normal: // 收发存查询
 						openActivity(MoreActivity.this,

@@ -58,10 +58,11 @@ class OrganActionBeanAdapter extends BaseAdapter {
 		}
 
 		// Any mobile value containing the text "null" hides the phone field. 4 is View.INVISIBLE,
-		// which keeps the row's layout space.
+		// which keeps the row's layout space; a recycled row shows its phone again.
 		if(organ.getOrganMobile().contains("null")){
 			viewHolder.tvPhoneNum.setVisibility(4);
 		}else{
+			viewHolder.tvPhoneNum.setVisibility(View.VISIBLE);
 			viewHolder.tvPhoneNum.setText(organ.getOrganMobile());
 		}
 		
@@ -77,7 +78,7 @@ class OrganActionBeanAdapter extends BaseAdapter {
 		}else{
 			viewHolder.tvName.setText(organ.getOrganName());
 		}
-		if(organ.getOrganName().equals("null") ){
+		if(organ.getOrganOaddr().equals("null") ){
 			viewHolder.tvAddress.setText("");
 		}else{
 			viewHolder.tvAddress.setText(organ.getOrganOaddr());

@@ -262,7 +262,7 @@ public class ReceiveFragment extends Fragment implements View.OnClickListener {
 				MyDialog.showToast(getActivity(), "截止日期要大于开始日期");
 			} else {
 				etDate.setText(startDate);
-				queryRecAndDisSum(startDate, endDate);
+				queryRecAndDisSum(startDate, etendDate.getText().toString());
 			}
 		}
 	};
@@ -283,12 +283,12 @@ public class ReceiveFragment extends Fragment implements View.OnClickListener {
 			int nowtime = Integer.parseInt(nowstr); // 转化为整形
 
 			if (endTime > nowtime) {
-				MyDialog.showToast(getActivity(), "开始日期要小于当前日期");
+				MyDialog.showToast(getActivity(), "截止日期要小于当前日期");
 			} else if (endTime < startTime) {
 				MyDialog.showToast(getActivity(), "截止日期要大于开始日期");
 			} else {
 				etendDate.setText(endDate);
-				queryRecAndDisSum(startDate, endDate);
+				queryRecAndDisSum(etDate.getText().toString(), endDate);
 			}
 		}
 	};

@@ -250,14 +250,14 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
 			String dateNowStr = sdf.format(nowData);
 			int nowTime = Integer.parseInt(dateNowStr);
-			// A month after the current one is not written to the field.
+			// A month after the current one is not written to the field and not queried.
 			if (startTime > nowTime) {
 				MyDialog.showToast(getApplication(), "开始日期要小于当前日期");
 			} else {
 				etDate.setText(startDate);
+				// 请求数据
+				queryRecAndDisSum(startDate, etendDate.getText().toString());
 			}
-			// 请求数据
-			queryRecAndDisSum(startDate, endDate);
 		}
 	};
 	private DatePickerDialog.OnDateSetListener mDateEndSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -273,14 +273,14 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 			String dateNowStr = sdf.format(nowData);
 			int nowTime = Integer.parseInt(dateNowStr);
 			if (endTime > nowTime) {
-				MyDialog.showToast(getApplication(), "开始日期要小于当前日期");
+				MyDialog.showToast(getApplication(), "截止日期要小于当前日期");
 			} else if (endTime < startTime) {
 				MyDialog.showToast(getApplication(), "截止日期要大于开始日期");
 			} else {
 				etendDate.setText(endDate);
+				// 请求数据
+				queryRecAndDisSum(etDate.getText().toString(), endDate);
 			}
-			// 请求数据
-			queryRecAndDisSum(startDate, endDate);
 		}
 	};
 

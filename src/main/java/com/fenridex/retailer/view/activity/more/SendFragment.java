@@ -65,8 +65,8 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 	private EditText etendDate;
 
 	/**
-	 * These hold "yyyy-MM" text and are set only by the date picker callbacks. Queries started
-	 * from those callbacks send these fields, not the field text.
+	 * These hold "yyyy-MM" text and are set only by the date picker callbacks. A query started
+	 * from one callback sends its picked month and the other bound's field text.
 	 */
 	private String startDate = "";
 	private String endDate = "";
@@ -186,7 +186,7 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			etDate.setText(startDate);
-			queryRecAndDisSum(startDate,endDate);
+			queryRecAndDisSum(startDate,etendDate.getText().toString());
 		}
 	};
 	/**
@@ -207,7 +207,7 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 			// 用户选择日期不能大于系统时间，进行校验
 			if (endTime > f1) {
 				MyDialog.showToast(getActivity(),
-						"开始日期要小于当前日期");
+						"截止日期要小于当前日期");
 				return;
 			}
 			if (endTime < startTime) {
@@ -216,7 +216,7 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			etendDate.setText(endDate);
-			queryRecAndDisSum(startDate,endDate);
+			queryRecAndDisSum(etDate.getText().toString(),endDate);
 		}
 	};
 

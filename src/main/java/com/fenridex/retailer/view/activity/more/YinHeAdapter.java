@@ -64,10 +64,11 @@ class YinHeAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         // Missing values arrive as the text "null" and are shown blank. The phone alone is hidden
-        // instead, and is matched with contains rather than equals.
+        // instead (and shown again on a recycled row), and is matched with contains rather than equals.
         if (organBean.getOrganMobile().contains("null")){
             vh.tvPhoneNum.setVisibility(View.INVISIBLE);
         }else {
+            vh.tvPhoneNum.setVisibility(View.VISIBLE);
             vh.tvPhoneNum.setText(organBean.getOrganMobile());
         }
         if (organBean.getOrganId().equals("null")){

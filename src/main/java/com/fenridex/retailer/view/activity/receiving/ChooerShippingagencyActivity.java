@@ -70,6 +70,7 @@ public class ChooerShippingagencyActivity extends AppBaseActivity {
 				// The position indexes the filtered list, which is the same list backing the
 				// adapter.
 				String name = list.get(position).getName();
+				getIntent().putExtra(DATA_PRODUCT_ID, list.get(position).getId());
 				onProductChoosed(name);
 			}
 
@@ -80,8 +81,8 @@ public class ChooerShippingagencyActivity extends AppBaseActivity {
 	public static final String DATA_PRODUCT_ID = "DATA_PRODUCT_ID";
 
 	/**
-	 * Returns the chosen name by adding it to the launching intent and passing that intent back
-	 * with RESULT_OK.
+	 * Returns the chosen name (its id is already on the intent) by adding it to the launching
+	 * intent and passing that intent back with RESULT_OK.
 	 */
 	protected void onProductChoosed(String name) {
 		Intent intent = getIntent();
@@ -114,6 +115,7 @@ public class ChooerShippingagencyActivity extends AppBaseActivity {
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject j = (JSONObject) data.opt(i);
 							ChooerShippingagencyEntity entiry = new ChooerShippingagencyEntity();
+							entiry.setId(j.getString("productId"));
 							entiry.setName(j.getString("productName"));
 							// Case-sensitive substring match; an empty matchName matches every
 							// name, so the initial query shows all products.

@@ -36,8 +36,7 @@ class RecAndDisSumAdapter extends BaseAdapter {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.list = list;
-		// One buffer reused for every row: each getView clears and refills it before handing it to
-		// that row's nested adapter.
+		// Each getView gives the row it binds a new detail list for that row's nested adapter.
 		mList = new ArrayList<BKRdetail>();
 	}
 
@@ -71,7 +70,7 @@ class RecAndDisSumAdapter extends BaseAdapter {
 
 		viewHolder.tv_organ_name.setText(entity.getOrganName());
 		viewHolder.tv_date.setText(entity.getYearMonth());
-		mList.clear();
+		mList = new ArrayList<BKRdetail>();
 		// Copies only product name and quantity from each detail; the nested adapter also gets the
 		// row's year-month and organ id.
 		for (int i = 0; i < entity.getDetailList().size(); i++) {

@@ -56,8 +56,8 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 	private ListView lv_recAndDisSum;
 
 	/**
-	 * These hold the "yyyy-MM" text sent as fromDate and toDate. Only the month dialogs assign
-	 * them; defaultDate fills the text fields and startTime/endTime but leaves these empty.
+	 * These hold the "yyyy-MM" text a month dialog picked. Only the month dialogs assign them, so
+	 * the queries send the other bound (and, after a pick, both bounds) from the text fields.
 	 */
 	private String startDate = "";
 	private String endDate = "";
@@ -210,13 +210,13 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 			etSend.setText(mCustomerName);
 			// Queries again with the current month range, so the new customer filter applies at
 			// once.
-			queryRecAndDisSum(startDate, endDate);
+			queryRecAndDisSum(etDate.getText().toString(), etendDate.getText().toString());
 		}
 		if (requestCode == RequestCode_CHANPIN && resultCode == Activity.RESULT_OK) {
 			mProductId = data.getStringExtra("DATA_PRODUCT_ID");
 			mProductName = data.getStringExtra("DATA_PRODUCT_NAME");
 			etStore.setText(mProductName);
-			queryRecAndDisSum(startDate, endDate);
+			queryRecAndDisSum(etDate.getText().toString(), etendDate.getText().toString());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -264,7 +264,7 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 				} else {
 					// The text field and the query change only when both checks pass.
 					etDate.setText(startDate);
-					queryRecAndDisSum(startDate, endDate);
+					queryRecAndDisSum(startDate, etendDate.getText().toString());
 				}
 			}
 		}
@@ -288,13 +288,13 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 			int CurrentTime = Integer.parseInt(CurrentDate);
 			// An end month later than the current month is rejected before the range check.
 			if (endTime > CurrentTime) {
-				MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "开始日期要小于当前日期");
+				MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "截止日期要小于当前日期");
 			} else {
 				if (endTime < startTime) {
 					MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "截止日期要大于开始日期");
 				} else {
 					etendDate.setText(endDate);
-					queryRecAndDisSum(startDate, endDate);
+					queryRecAndDisSum(etDate.getText().toString(), endDate);
 				}
 			}
 		}

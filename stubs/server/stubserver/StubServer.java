@@ -47,6 +47,7 @@ public class StubServer {
         ReceiveActions.register();
         ComplaintActions.register();
         SendActions.register();
+        MoreActions.register();
     }
 
     public static synchronized void start() {

@@ -42,6 +42,7 @@ public class StubServer {
         HomeActions.register();
         AccountActions.register();
         ScanActions.register();
+        IntegralActions.register();
     }
 
     public static synchronized void start() {

@@ -46,10 +46,11 @@ public class LorritraSpinner<T> extends LinearLayout {
 
     /**
      * Opens the list with every item, whatever text the field holds, so list positions are
-     * adapter positions.
+     * adapter positions. A disabled field still opens it: callers disable the text so that a
+     * value can only come from the list.
      */
     private void showAll() {
-        if (actvText.getAdapter() == null || !actvText.isEnabled())
+        if (actvText.getAdapter() == null)
             return;
         ((Filterable) actvText.getAdapter()).getFilter().filter(null, count -> actvText.showDropDown());
     }

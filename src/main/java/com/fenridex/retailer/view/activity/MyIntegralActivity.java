@@ -184,6 +184,7 @@ public class MyIntegralActivity extends AppBaseActivity {
     @Override
     protected void setListener() {
         btn_comfirm.setOnClickListener(this);
+        ivPic.setOnClickListener(this);
     }
 
     @Override

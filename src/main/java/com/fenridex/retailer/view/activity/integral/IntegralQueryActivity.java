@@ -167,6 +167,9 @@ public class IntegralQueryActivity extends AppBaseActivity {
 				listBundle.putString("year", etDate.getText().toString().trim());
 				openActivity(this, IntegralQueryListActivity.class, listBundle, false);
 				break;
+			case R.id.btnConfirmRebate:
+				confirm();
+				break;
 			default:
 				break;
 		}

@@ -96,7 +96,7 @@ public class IntegralApplayFragment extends AppBaseFragment {
                     onGetUsablePointListener().OnGetUsablePoint();
                     ReminderDialog dialog = new ReminderDialog(getActivity());
                     dialog.setInfo(String.format("你已成功向%s兑换积分抵%s，使用%s积分，剩余积分%s。", warehouseName,
-                            exchengeTypeName, point, String.valueOf(usablePoint - Integer.valueOf(point))));
+                            exchengeTypeName, point, new java.math.BigDecimal(usablePoint).subtract(new java.math.BigDecimal(point)).toPlainString()));
                     dialog.show();
                     break;
                 default:

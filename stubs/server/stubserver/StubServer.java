@@ -48,6 +48,7 @@ public class StubServer {
         ComplaintActions.register();
         SendActions.register();
         MoreActions.register();
+        IntegralActions.register();
     }
 
     public static synchronized void start() {

@@ -14,6 +14,8 @@ public class Request {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Multipart file field name -> the part's filename (UTF-8). */
     public final Map<String, String> fileNames = new LinkedHashMap<>();
+    /** Request headers by lower-case name (first value). */
+    public final Map<String, String> headers = new LinkedHashMap<>();
 
     public Request(String method, String path) { this.method = method; this.path = path; }
 
@@ -26,6 +28,7 @@ public class Request {
     static Request parse(HttpExchange ex) throws Exception {
         Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
         r.parseForm(ex.getRequestURI().getRawQuery());
+        ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         byte[] body;
         try (InputStream in = ex.getRequestBody()) { body = in.readAllBytes(); }
         String type = ex.getRequestHeaders().getFirst("Content-Type");

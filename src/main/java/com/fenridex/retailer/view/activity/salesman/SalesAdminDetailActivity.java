@@ -182,7 +182,6 @@ public class SalesAdminDetailActivity extends AppBaseActivity implements QueryPa
             tv_customer_name.setText(customerBean.getOrganName());
             tv_customer_address.setText(customerBean.getProvinceName() + customerBean.getCityName() + customerBean.getAreaName());
         } else {
-            layout_principal.setVisibility(View.GONE);
             // Audit status "1" is pending, so the principal list is loaded. "2" is approved and
             // shows the usable badge and the more menu. "3" is rejected. The last two lock the
             // opinion and hide the buttons.

@@ -242,7 +242,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                         iv_state.setImageResource(R.drawable.icon_arrow_down_customer);
                     } else {
                         popupShow(statePopupWindow);
-                        iv_state.setImageResource(R.drawable.icon_arrow_up);
+                        iv_state.setImageResource(R.drawable.icon_arrow_up_customer);
                     }
                 } else {
                     View layout = LayoutInflater.from(this).inflate(R.layout.layout_popupwindow_state, null);
@@ -250,7 +250,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     statePopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     popupShow(statePopupWindow);
-                    iv_state.setImageResource(R.drawable.icon_arrow_up);
+                    iv_state.setImageResource(R.drawable.icon_arrow_up_customer);
                 }
                 break;
             // Opening the type selector clears every filter value and drops the filter dialog. The
@@ -814,6 +814,48 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             statusId = "3";
             onRefreshBegin(ptrFrameLayout);
         });
+    }
+
+    /**
+     * What the type popup's rows do (see initTypePopupViewView), for a TypePopupClickListener on
+     * them: v is the row tapped, the views are the rows' marks and labels in order scp, mini, query.
+     */
+    void onTypePopupOptionClick(ImageView iv_scp, ImageView iv_mini, ImageView iv_scp_query, TextView tv_scp,
+                                TextView tv_mini, TextView tv_scp_query, View v) {
+        int i = v.getId() == R.id.layout_scp ? 0 : v.getId() == R.id.layout_mini ? 1 : 2;
+        markPopupOption(i, new ImageView[]{iv_scp, iv_mini, iv_scp_query}, new TextView[]{tv_scp, tv_mini, tv_scp_query});
+        typePopupWindow.dismiss();
+        iv_type.setImageResource(R.drawable.icon_arrow_down_customer);
+        tv_type.setText(new String[]{"SCP新建下游客户查询及审批", "BZT零售商/大农户查询及审批", "SCP查询"}[i]);
+        customerSource = String.valueOf(i);
+        onRefreshBegin(ptrFrameLayout);
+        layout_state.setVisibility(i == 2 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * What the status popup's rows do (see initStatePopupViewView), for a StatePopupClickListener
+     * on them: v is the row tapped, the views are the rows' marks and labels in status order.
+     */
+    void onStatePopupOptionClick(ImageView iv_unappeal, ImageView iv_appeal_pass, ImageView iv_appeal_not_pass,
+                                 TextView tv_unappeal, TextView tv_appeal_pass, TextView tv_appeal_not_pass, View v) {
+        int i = v.getId() == R.id.layout_unappeal ? 0 : v.getId() == R.id.layout_appeal_pass ? 1 : 2;
+        markPopupOption(i, new ImageView[]{iv_unappeal, iv_appeal_pass, iv_appeal_not_pass},
+                new TextView[]{tv_unappeal, tv_appeal_pass, tv_appeal_not_pass});
+        statePopupWindow.dismiss();
+        iv_state.setImageResource(R.drawable.icon_arrow_down_customer);
+        tv_state.setText(new String[]{"审核中", "审核通过", "审核未通过"}[i]);
+        statusId = String.valueOf(i + 1);
+        onRefreshBegin(ptrFrameLayout);
+    }
+
+    /**
+     * Shows the mark of the chosen popup row and colours its label; the other rows go plain.
+     */
+    private void markPopupOption(int chosen, ImageView[] marks, TextView[] labels) {
+        for (int k = 0; k < marks.length; k++) {
+            marks[k].setVisibility(k == chosen ? View.VISIBLE : View.INVISIBLE);
+            labels[k].setTextColor(getResources().getColor(k == chosen ? R.color.c_blue1 : R.color.c_text_color));
+        }
     }
 
     /**

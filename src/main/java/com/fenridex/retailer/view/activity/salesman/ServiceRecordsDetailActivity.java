@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
+import com.fenridex.retailer.suppport.common.GlideEngine;
 import com.fenridex.retailer.view.activity.complaint.PhotoViewActivity;
 import com.fenridex.retailer.view.activity.entity.BaseData;
 import com.fenridex.retailer.view.activity.salesman.bean.CommTypeData;
@@ -157,6 +158,7 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
                 .isCamera(true)// 是否显示拍照按钮
                 .enableCrop(false)// 是否裁剪
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
+                .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(2);//结果回调onActivityResult code
     }
 
@@ -198,6 +200,9 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
                 addVisitlog();
 
 
+                break;
+            case R.id.btn_cancle:
+                finish();
                 break;
         }
     }
@@ -426,6 +431,8 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
             return;
         }
         params.put("visitLog", visitLogString);
+        // The ids of the photos uploaded so far, comma-joined.
+        params.put("imgIds", TextUtils.join(",", imgIds));
 
 
         OkHttpUtils.post().url("https://api-host.example//api/rtci/visitlog/add").params(params).build().execute(new StringCallback() {
@@ -515,8 +522,9 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
 
 
                             // On success returnMsg carries the server id of the uploaded file, not
-                            // a message.
-                            imgIds.add(imagePosition, uploadPhotoData.getReturnMsg());
+                            // a message. After an earlier failed upload imgIds is shorter than the
+                            // slot index, so the id then goes at its end.
+                            imgIds.add(Math.min(imagePosition, imgIds.size()), uploadPhotoData.getReturnMsg());
 
                         }
 

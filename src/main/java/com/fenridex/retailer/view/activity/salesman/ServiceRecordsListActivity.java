@@ -1,6 +1,5 @@
 package com.fenridex.retailer.view.activity.salesman;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,7 +18,6 @@ import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
 import com.fenridex.retailer.view.activity.entity.BaseData;
-import com.fenridex.retailer.view.activity.salesman.bean.ServiceRecordSelectDealerData;
 import com.fenridex.retailer.view.activity.salesman.bean.ServiceRecordsData;
 import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.utility.DateTimeHelper;
@@ -85,7 +83,7 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
         tv_creat = (TextView) findViewById(R.id.tv_creat);
         et_key = (EditText) findViewById(R.id.et_key);
         tv_filtrate = (TextView) findViewById(R.id.tv_filtrate);
-        dealerAdapter = new DealerAdapter(R.layout.item_fiter_condition_area, dealerList);
+        dealerAdapter = new DealerAdapter(R.layout.item_service_records, dealerList);
         View empty_view = LayoutInflater.from(this).inflate(R.layout.layout_empty, null);
         dealerAdapter.setEmptyView(empty_view);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -107,17 +105,6 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
         tv_start.setText(fromTime);
         tv_end.setText(toTime);
 
-        dealerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ServiceRecordSelectDealerData.ReturnDataBean dealerBean = (ServiceRecordSelectDealerData.ReturnDataBean) adapter.getItem(position);
-                Intent intent = new Intent();
-                intent.putExtra("dealerBean", dealerBean);
-                setResult(RESULT_OK, intent);
-                finish();
-            }
-        });
-
         // Loads page 1 at start, through the same path as a pull-down refresh.
         onRefreshBegin(ptrFrameLayout);
     }
@@ -136,6 +123,9 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
         switch (v.getId()) {
             case R.id.tv_creat:
                 openActivity(this, ServiceRecordsDetailActivity.class, false);
+                break;
+            case R.id.tv_filtrate:
+                onRefreshBegin(ptrFrameLayout);
                 break;
             case R.id.tv_end:
                 showDate(false);
@@ -288,6 +278,7 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
                 toTime = DateTimeHelper.formatDate(patten, date);
                 tv_end.setText(toTime);
             }
+            onRefreshBegin(ptrFrameLayout);
         });
         timePickerBuilder.setType(type)
                 .setCancelText("取消")

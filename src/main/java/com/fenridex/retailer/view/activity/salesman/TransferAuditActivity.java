@@ -353,6 +353,7 @@ public class TransferAuditActivity extends AppBaseActivity {
                         tvBillNo.setText("");
                         tvInfo.setText("");
                         mList.clear();
+                        billAdapter.notifyDataSetChanged();
                     } else {
                         MyDialog.showToast(getApplicationContext(), returnMsg);
                     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenridex.retailer.AppBaseFragment;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
+import com.fenridex.retailer.view.activity.salesman.SpnBillNoOutAdapter;
 import com.fenridex.retailer.view.activity.salesman.adper.BillNoDetailsAdapter;
 import com.fenridex.retailer.view.activity.salesman.bean.SignBean;
 import com.fenridex.retailer.view.activity.salesman.bean.SignDetailsBean;
@@ -193,6 +194,14 @@ public class InventoryApproveFragment extends AppBaseFragment {
 
                             dsList = new ArrayList<SignDetailsBean>();
                             dsList.clear();
+                            JSONArray lines = object.optJSONArray("proDetails");
+                            for (int j = 0; lines != null && j < lines.length(); j++) {
+                                SignDetailsBean line = new SignDetailsBean();
+                                line.setProductName(lines.getJSONObject(j).getString("productName"));
+                                line.setSpec(lines.getJSONObject(j).getString("spec"));
+                                line.setQuantity(lines.getJSONObject(j).getString("quantity"));
+                                dsList.add(line);
+                            }
                             bean.setProDetails(dsList);
                             list.add(bean);
 
@@ -253,8 +262,7 @@ public class InventoryApproveFragment extends AppBaseFragment {
                         info = info + "\r\n重盘原因： " + bean.getRemark();
                     tvInfo.setText(info);
 
-                    mList = new ArrayList<>();
-                    mList.clear();
+                    mList = new ArrayList<>(bean.getProDetails());
                     refreshList();
                     popupwindow.dismiss();
                 }
@@ -347,6 +355,7 @@ public class InventoryApproveFragment extends AppBaseFragment {
                         tvBillNo.setText(null);
                         tvInfo.setText("");
                         mList.clear();
+                        billAdapter.notifyDataSetChanged();
                     } else {
                         MyDialog.showToast(getActivity(), msg);
                     }

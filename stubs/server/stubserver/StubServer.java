@@ -49,6 +49,7 @@ public class StubServer {
         SendActions.register();
         MoreActions.register();
         IntegralActions.register();
+        SalesmanActions.register();
     }
 
     public static synchronized void start() {

@@ -21,7 +21,8 @@ for aar in $(tr ':' ' ' < $T/aars.txt); do
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i \
         -e 's|<id name="\([^"]*\)"[^>]*/>|<item type="id" name="\1"/>|g' \
-        -e 's|<attr name="android:\([^"]*\)" format="[^"]*"|<attr name="android:\1"|g' {} +
+        -e 's|<attr name="android:\([^"]*\)" format="[^"]*"|<attr name="android:\1"|g' \
+        -e 's|<attr format="[^"]*" name="android:\([^"]*\)"|<attr name="android:\1"|g' {} +
       for f in $(grep -rl 'aapt:attr' "$d/res" || true); do
         echo '<shape xmlns:android="http://schemas.android.com/apk/res/android"/>' > "$f"
       done

@@ -43,6 +43,7 @@ public class StubServer {
         AccountActions.register();
         ScanActions.register();
         ReportActions.register();
+        InventoryActions.register();
     }
 
     public static synchronized void start() {

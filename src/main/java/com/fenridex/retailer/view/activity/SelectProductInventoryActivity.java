@@ -72,10 +72,11 @@ public class SelectProductInventoryActivity extends AppBaseActivity {
         mBundle = getIntent().getExtras();
         productName = mBundle.getString("productName");
         productSpec = mBundle.getString("productSpec");
-        // split drops the trailing empty piece, so "A,B," yields two entries. A product is
+        // split drops the trailing empty piece, so "A,B," yields two entries; the specs keep their
+        // empty pieces (limit -1), so an empty spec still lines up with its name. A product is
         // preselected only when its name and spec match at the same index.
         String[] arrString = productName.split(",");
-        String[] arrString2 = productSpec.split(",");
+        String[] arrString2 = productSpec.split(",", -1);
         List<ProductBean> beanList = ProductService.getDisticktProductList(this, getUserName());
         for (ProductBean item : beanList) {
             for(int i = 0;i < arrString.length; i ++){

@@ -256,11 +256,12 @@ public class InventoryRequestFragment extends AppBaseFragment {
                 }
                 // Rebuilds comma-joined lists from nameSpecs, each with a trailing comma. ["A,1",
                 // "B,2"] gives "A,B," and "1,2,", which tells the picker what is already selected.
+                // An empty spec ("A,") stays an empty piece (limit -1).
                 productName = "";
                 productSpec = "";
                 for(int i=0;i<nameSpecs.size();i++){
                     String str =  nameSpecs.get(i);
-                    String[] ns = str.split(",");
+                    String[] ns = str.split(",", -1);
                     productName = productName+ns[0]+",";
                     productSpec = productSpec +ns[1]+",";
                 }
@@ -293,10 +294,11 @@ public class InventoryRequestFragment extends AppBaseFragment {
                     productName = data.getStringExtra("productName");
 
                     // Names and specs are paired by index. String.split drops the trailing empty
-                    // element, so "A,B," gives ["A", "B"]. A name or spec containing a comma would
+                    // element, so "A,B," gives ["A", "B"]; the specs keep their empty pieces (limit
+                    // -1) so an empty spec still pairs. A name or spec containing a comma would
                     // shift the pairs.
                     String[] pnames = productName.split(",");
-                    String[] pspecs = productSpec.split(",");
+                    String[] pspecs = productSpec.split(",", -1);
                     nameSpecs.clear();
                    for(int i=0;i<pnames.length;i++){
                        String name = pnames[i]+","+pspecs[i];
@@ -388,8 +390,8 @@ public class InventoryRequestFragment extends AppBaseFragment {
     }
 
     /**
-     * Error replies here carry a String[] with the message at index 0. Success confirms the
-     * request and clears the form.
+     * -9 carries a plain String message; -1 and -2 carry a String[] with the message at index 0.
+     * Success confirms the request and clears the form.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -399,8 +401,7 @@ public class InventoryRequestFragment extends AppBaseFragment {
 
             switch (msg.what) {
                 case -9:
-                    String[] data = (String[]) msg.obj;
-                    MyDialog.showToast(getActivity(), data[0]);
+                    MyDialog.showToast(getActivity(), (String) msg.obj);
                     break;
                 case -2:
                 case -1:

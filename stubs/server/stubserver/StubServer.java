@@ -44,6 +44,9 @@ public class StubServer {
         ScanActions.register();
         ReportActions.register();
         InventoryActions.register();
+        CustomerActions.register();
+        ReceiveActions.register();
+        ComplaintActions.register();
     }
 
     public static synchronized void start() {

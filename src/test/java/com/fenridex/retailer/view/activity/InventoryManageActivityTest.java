@@ -38,6 +38,7 @@ import com.fenridex.retailer.view.fragment.InventoryRequestFragment;
 import com.lorritra.library.view.LorritraSpinner;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,15 +62,28 @@ public class InventoryManageActivityTest {
     static final String USER = "retailer01";
     static final String BARCODE_BILL = "PK20260115001", QUANTITY_BILL = "PK20260301002", DONE_BILL = "PK20260120001";
 
-    /** Logs in with the server's hasStockCheck set to pk and taps the stock-check tile. */
+    /**
+     * Logs in with the server's hasStockCheck set to pk and taps the stock-check tile. The
+     * organ's scans are set first, so its book stock is known: lager 10 in and 4 out, fresh 3 in.
+     */
     private static InventoryManageActivity menu(String pk) {
         LoginActivity login = AppTestSupport.launch();
         AppTestSupport.serverUser(USER).put("hasStockCheck", pk);
+        List<Map<String, Object>> codes = StubServer.store().table("uploadedCodes");
+        codes.removeIf(c -> "O100".equals(c.get("fromOrganId")) || "O100".equals(c.get("toOrganId")));
+        codes.add(scan("FH1", "P001", "10", "O101", "O100", "25"));
+        codes.add(scan("23O100O201", "P001", "4", "O100", "O201", "23"));
+        codes.add(scan("FH1", "P002", "3", "O101", "O100", "25"));
         AppTestSupport.typeLogin(login, USER, "Retail#2026");
         HomeActivity home = open(next(login));
         assertTrue(await(() -> findText(home, "盘点") != null && ProductService.getProductList(home, USER).size() >= 3));
         clickRow(findText(home, "盘点"));
         return open(next(home));
+    }
+
+    private static Map<String, Object> scan(String billNo, String productId, String count, String from, String to, String subType) {
+        return new HashMap<>(Map.of("billNo", billNo, "productId", productId, "count", count, "fromOrganId", from,
+                "toOrganId", to, "operateSubType", subType, "uploadDate", "2026-01-05 09:30:00"));
     }
 
     private static InventoryBillActivity bills(InventoryManageActivity menu) {
@@ -221,7 +235,7 @@ public class InventoryManageActivityTest {
         Intent intent = next(bills);
         assertEquals(InventoryNumActivity.class.getName(), intent.getComponent().getClassName());
         InventoryNumActivity num = open(intent);
-        // book stock from the scans: lager 12 in, 5 out, counted 6 in January; fresh 6 in, 3 out
+        // book stock from the scans: lager 10 in, 4 out; fresh 3 in
         View lager = row(num, "Sample Lager 500ml");
         assertEquals("6", text(lager, R.id.tvCount));
         assertEquals("3", text(row(num, "示例清爽 330ml"), R.id.tvCount));

@@ -19,8 +19,8 @@ import java.util.function.Predicate;
  * The RECEIVE area's actions: the bills sent to the user's organ (pending and received), signing
  * for them, the received codes of a bill line and their deletion, and the sender's confirmation of
  * its own bills. Bills live in "bills" (billNo, billType 1 send / 2 transfer, fromOrgId, toOrgId,
- * isChildNeedScan, deliveryType, isComplete, isConfirm, details [{productId, takeQuantity, point
- * per unit received}]; a bill without billDate is dated ageDays before today). Quantities are
+ * isChildNeedScan, deliveryType, isComplete, isConfirm, details [{productId, takeQuantity, scanPoint
+ * per unit}]; a bill seeded without billDate gets the date ageDays before today on loading). Quantities are
  * counted from "uploadedCodes" as SCAN's upload keeps them: the sender's scans of a bill line are
  * what went out, the receive scans (subtype 25) into the receiver what came in. Signing by count
  * and confirming write count-only lines there, so the reports see them too.
@@ -46,6 +46,12 @@ final class ReceiveActions {
     static List<Map<String, Object>> details(Map<String, Object> bill) {
         Object d = bill.get("details");
         return d instanceof List ? (List<Map<String, Object>>) d : new ArrayList<>();
+    }
+
+    /** Dates each bill seeded with ageDays instead of a billDate, so every reader of "bills" sees a billDate. */
+    static void dateBills(Store store) {
+        for (Map<String, Object> b : store.table("bills"))
+            if (s(b, "billDate").isEmpty()) b.put("billDate", date(b));
     }
 
     static String date(Map<String, Object> bill) {
@@ -162,7 +168,7 @@ final class ReceiveActions {
         Map<String, Object> b = bill(r, u, "toOrgId");
         if (b == null) return error(-1, "单据不存在");
         List<Map<String, Object>> codes = received(b, r.param("productId"));
-        long point = details(b).stream().filter(d -> s(d, "productId").equals(r.param("productId"))).mapToLong(d -> HomeActions.num(d, "point")).sum();
+        long point = details(b).stream().filter(d -> s(d, "productId").equals(r.param("productId"))).mapToLong(d -> HomeActions.num(d, "scanPoint")).sum();
         return ok(row("total", String.valueOf(units(b, r.param("productId"), true) * point), "idcodes",
                 codes.stream().map(c -> row("idcode", s(c, "idcode"))).toList()));
     }

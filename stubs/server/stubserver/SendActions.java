@@ -12,9 +12,10 @@ import java.util.Map;
  * The SEND area's actions: the bill list (shared with the receive, return and transfer screens),
  * rejecting a bill, and a bill's scanned box codes, listed and deleted. Bills live in "bills"
  * (billNo, billDate, billType, billSort, fromOrgId, toOrgId, isConfirm, billStatus,
- * isChildNeedScan, details [{productId, takeQuantity, scanPoint}]); a bill line's scanned count and
- * codes are the codes uploaded for that bill and product ("uploadedCodes", filled by
- * uploadIdcodeAction), so a scan shows in the lists once it is uploaded.
+ * isChildNeedScan, details [{productId, takeQuantity, scanPoint}], as ReceiveActions describes); a
+ * bill line's scanned count and codes are the sender's codes uploaded for that bill and product
+ * ("uploadedCodes", filled by uploadIdcodeAction; the receiver's receive scans are not counted), so
+ * a scan shows in the lists once it is uploaded.
  */
 final class SendActions {
     private SendActions() {}
@@ -32,13 +33,14 @@ final class SendActions {
         return b != null && (u.get("organId").equals(s(b, "fromOrgId")) || u.get("organId").equals(s(b, "toOrgId"))) ? b : null;
     }
 
-    /** The bill's codes uploaded for the product (all products when productId is ""). */
-    static List<Map<String, Object>> uploaded(String billNo, String productId) {
-        return store().filter("uploadedCodes", c -> billNo.equals(s(c, "billNo")) && (productId.isEmpty() || productId.equals(s(c, "productId"))));
+    /** The sender's codes uploaded for the bill and product (all products when productId is ""). */
+    static List<Map<String, Object>> uploaded(Map<String, Object> b, String productId) {
+        return store().filter("uploadedCodes", c -> s(b, "billNo").equals(s(c, "billNo")) && s(b, "fromOrgId").equals(s(c, "fromOrganId"))
+                && !ReceiveActions.RECEIVE.equals(s(c, "operateSubType")) && (productId.isEmpty() || productId.equals(s(c, "productId"))));
     }
 
-    static long scanned(String billNo, String productId) {
-        return uploaded(billNo, productId).stream().mapToLong(c -> num(c, "count")).sum();
+    static long scanned(Map<String, Object> b, String productId) {
+        return uploaded(b, productId).stream().mapToLong(c -> num(c, "count")).sum();
     }
 
     /** The param matches when it is absent or equals the row's value. */
@@ -75,7 +77,7 @@ final class SendActions {
                 Map<String, Object> line = row("productId", s(d, "productId"), "productName", p == null ? "" : s(p, "productName"),
                         "specMode", p == null ? "" : s(p, "specMode"), "mcode", p == null ? "" : s(p, "mcode"),
                         "cartonWeight", p == null ? "" : s(p, "cartonWeight"), "isChildNeedScan", s(b, "isChildNeedScan"),
-                        "takeQuantity", s(d, "takeQuantity"), "sjtotal", String.valueOf(scanned(s(b, "billNo"), s(d, "productId"))));
+                        "takeQuantity", s(d, "takeQuantity"), "sjtotal", String.valueOf(scanned(b, s(d, "productId"))));
                 lines.add(line);
             }
             m.put("details", lines);
@@ -105,10 +107,10 @@ final class SendActions {
     static Object codes(Request r, User u) {
         Map<String, Object> b = bill(r.param("billNo"), u);
         if (b == null) return error(-1, "单据不存在");
-        List<Map<String, Object>> codes = uploaded(s(b, "billNo"), r.param("productId"));
+        List<Map<String, Object>> codes = uploaded(b, r.param("productId"));
         if (codes.isEmpty()) return error(-2, "没有条码");
         long point = details(b).stream().filter(d -> s(d, "productId").equals(r.param("productId"))).mapToLong(d -> num(d, "scanPoint")).sum();
-        return ok(List.of(row("total", String.valueOf(scanned(s(b, "billNo"), r.param("productId")) * point),
+        return ok(List.of(row("total", String.valueOf(scanned(b, r.param("productId")) * point),
                 "idcodes", codes.stream().map(c -> pick(c, "idcode")).toList())));
     }
 
@@ -122,8 +124,8 @@ final class SendActions {
         List<String> ids = Arrays.stream(r.param("idcodes").split(",")).map(String::trim).filter(id -> !id.isEmpty()).toList();
         if (ids.isEmpty()) return error(-1, "请选择要删除的条码");
         for (String id : ids)
-            if (uploaded(s(b, "billNo"), "").stream().noneMatch(c -> id.equals(s(c, "idcode")))) return error(-1, "条码不存在：" + id);
-        for (Map<String, Object> c : uploaded(s(b, "billNo"), "")) {
+            if (uploaded(b, "").stream().noneMatch(c -> id.equals(s(c, "idcode")))) return error(-1, "条码不存在：" + id);
+        for (Map<String, Object> c : uploaded(b, "")) {
             if (!ids.contains(s(c, "idcode"))) continue;
             store().table("uploadedCodes").remove(c);
             Map<String, Object> w = store().find("wlmCodes", "idcode", s(c, "idcode"));

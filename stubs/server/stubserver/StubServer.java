@@ -80,7 +80,10 @@ public class StubServer {
 
     /** The in-memory store, loaded from the seed file (system property stub.seed) on first use. */
     public static synchronized Store store() {
-        if (store == null) store = Store.load(Path.of(System.getProperty("stub.seed", "stubs/server/seed.json")));
+        if (store == null) {
+            store = Store.load(Path.of(System.getProperty("stub.seed", "stubs/server/seed.json")));
+            ReceiveActions.dateBills(store);
+        }
         return store;
     }
 

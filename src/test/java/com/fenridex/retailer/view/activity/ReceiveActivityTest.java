@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,18 @@ public class ReceiveActivityTest {
         while (v.findViewById(id) == null)
             v = (View) v.getParent();
         return v.findViewById(id);
+    }
+
+    /** The bill's product line in the confirmation list, where each bill's row is followed by its lines; null if not shown. */
+    private static View line(BillConfirmActivity confirm, String billNo, String product) {
+        ViewGroup list = confirm.findViewById(R.id.elData);
+        boolean inBill = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tvBillNo) != null) inBill = billNo.equals(text(row, R.id.tvBillNo));
+            else if (inBill && findText(row, product) != null) return row;
+        }
+        return null;
     }
 
     private static String text(View root, int id) {
@@ -245,7 +258,7 @@ public class ReceiveActivityTest {
         assertTrue(await(() -> findText(confirm, "5O100O102") == null && findText(confirm, "23O100O201") != null));
 
         // 2 of the planned 4 were scanned; 3 are confirmed
-        View fresh = (View) findText(confirm, "示例清爽 330ml").getParent().getParent();
+        View fresh = line(confirm, "23O100O201", "示例清爽 330ml");
         assertEquals("2", text(fresh, R.id.tv_confirm_count));
         fresh.findViewById(R.id.tv_confirm_count).performClick();
         count("3");
@@ -253,7 +266,8 @@ public class ReceiveActivityTest {
         inRow(confirm.getWindow().getDecorView(), "23O100O201", R.id.btnConfirm).performClick();
         assertEquals("产品：[10000002示例清爽 330ml]确认数量与条码数量不一致。\n", answer(DialogInterface.BUTTON_POSITIVE));
         assertTrue(toast("确认成功"));
-        assertTrue(await(() -> confirm.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE));
+        // the send area's pending bills of the type stay listed
+        assertTrue(await(() -> findText(confirm, "23O100O201") == null && findText(confirm, "EX20260110001") != null));
         assertEquals("1", bill("23O100O201").get("isConfirm"));
         List<Map<String, Object>> added = StubServer.store().filter("uploadedCodes", c -> "23O100O201".equals(c.get("billNo")) && "".equals(c.get("idcode")));
         assertEquals("P002 1 23", added.get(0).get("productId") + " " + added.get(0).get("count") + " " + added.get(0).get("operateSubType"));
@@ -268,8 +282,8 @@ public class ReceiveActivityTest {
         clickRow(findText(home, "单据确认"));
         BillConfirmActivity confirm = open(next(home));
         // 23O100O201 plans 3 of Sample Lager, and 3 were scanned
-        assertTrue(await(() -> findText(confirm, "Sample Lager 500ml") != null));
-        View lager = (View) findText(confirm, "Sample Lager 500ml").getParent().getParent();
+        assertTrue(await(() -> line(confirm, "23O100O201", "Sample Lager 500ml") != null));
+        View lager = line(confirm, "23O100O201", "Sample Lager 500ml");
         lager.findViewById(R.id.tv_confirm_count).performClick();
         count("");
         assertEquals("请输入确认数量", ShadowToast.getTextOfLatestToast());

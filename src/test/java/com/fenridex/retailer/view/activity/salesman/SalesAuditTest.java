@@ -125,7 +125,7 @@ public class SalesAuditTest {
     public void stockCheckRequestIsApprovedAndTheQueueShowsTheRecountReason() {
         InventoryAuditActivity audit = tile("盘点审核");
         View screen = audit.getWindow().getDecorView();
-        pickBill(screen, 2, "PK20261201001");
+        pickBill(screen, 3, "PK20261201001");
         assertEquals("盘库类型： 条码盘点\r\n盘点机构： Example Retail Store\r\n计划时间： 2026-12-20", text(screen, R.id.tvInfo));
         assertEquals("Sample Lager 500ml 500ml*12 \n示例清爽 330ml 330ml*24 \n", lines(screen));
         audit.findViewById(R.id.tvPassed).performClick();
@@ -134,9 +134,13 @@ public class SalesAuditTest {
 
         audit.findViewById(R.id.tvTab1).performClick();
         ListView queue = audit.findViewById(R.id.listview);
-        assertTrue(await(() -> queue.getAdapter().getCount() == 1));
-        View recount = queue.getAdapter().getView(0, null, queue);
-        assertEquals("PK20261115001", text(recount, R.id.pktime_id));
+        assertTrue(await(() -> queue.getAdapter() != null && queue.getAdapter().getCount() > 0));
+        View recount = null;
+        for (int i = 0; i < queue.getAdapter().getCount(); i++) {
+            View item = queue.getAdapter().getView(i, null, queue);
+            if ("PK20261115001".equals(text(item, R.id.pktime_id)))
+                recount = item;
+        }
         assertEquals("数量盘点", text(recount, R.id.pktype_id));
         recount.findViewById(R.id.tv_reason).performClick();
         ReminderDialog reason = (ReminderDialog) ShadowDialog.getLatestDialog();

@@ -93,10 +93,10 @@ public class ReturnedBillFragment extends AppBaseFragment {
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment ReturnBillFragment.
+     * @return A new instance of fragment ReturnedBillFragment.
      */
-    public static ReturnBillFragment newInstance(String param1, String param2) {
-        ReturnBillFragment fragment = new ReturnBillFragment();
+    public static ReturnedBillFragment newInstance(String param1, String param2) {
+        ReturnedBillFragment fragment = new ReturnedBillFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

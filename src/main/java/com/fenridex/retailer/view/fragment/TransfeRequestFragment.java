@@ -77,7 +77,7 @@ public class TransfeRequestFragment extends AppBaseFragment {
     /**
      * Bound to the looper of the thread that creates the fragment, so replies from the background
      * request update views there. Every message closes the progress dialog. Code 0 clears the
-     * form, while -1, -2 and -9 show obj[0], so obj must be a String[] for those codes. Other
+     * form, while -1 and -2 show obj[0] of their String[] and -9 shows its plain String. Other
      * codes only close the dialog.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -86,8 +86,7 @@ public class TransfeRequestFragment extends AppBaseFragment {
             MyDialog.dismissProgressDialog();
             switch(msg.what) {
                 case -9:
-                    String[] strArry9 = (String[])msg.obj;
-                    MyDialog.showToast(getActivity(), strArry9[0]);
+                    MyDialog.showToast(getActivity(), (String) msg.obj);
                     break;
                 case 0:
                     MyDialog.showToast(getActivity(), "申请成功");

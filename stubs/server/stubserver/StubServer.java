@@ -51,6 +51,7 @@ public class StubServer {
         MoreActions.register();
         IntegralActions.register();
         SalesmanActions.register();
+        RebateActions.register();
     }
 
     public static synchronized void start() {

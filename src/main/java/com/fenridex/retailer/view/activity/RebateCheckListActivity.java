@@ -217,6 +217,8 @@ public class RebateCheckListActivity extends AppBaseActivity implements PtrHandl
     private void getList() {
         Map<String, String> map = MyApp.getUserParams();
         map.put("checkStatusId", "3");
+        map.put("pageNo", String.valueOf(pageNo));
+        map.put("pageSize", String.valueOf(pageSize));
 
         BaseRunnable runnable = new BaseRunnable(this, mHandler);
         runnable.setTargetUrl("queryRebateCheckListAction.do");

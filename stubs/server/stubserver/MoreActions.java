@@ -55,8 +55,10 @@ final class MoreActions {
         route("queryCustomerSupportAction.do", user(MoreActions::supports));
         route("updCustomerSupportAction.do", user(MoreActions::saveSupports));
         route("queryCustomerAction.do", user(MoreActions::customers));
-        route("queryCustomerDetailAction.do", user(MoreActions::customerDetail));
-        route("updOrganAction.do", user(MoreActions::updateOrgan));
+        // CustomerMsgActivity asks for one customer (organId); the customer list of CUSTOMER asks without
+        Action customerList = ACTIONS.get("queryCustomerDetailAction.do"), updOrgan = ACTIONS.get("updOrganAction.do");
+        route("queryCustomerDetailAction.do", r -> r.param("organId").isEmpty() ? customerList.handle(r) : user(MoreActions::customerDetail).handle(r));
+        route("updOrganAction.do", r -> r.params.containsKey("usable") ? updOrgan.handle(r) : user(MoreActions::updateOrgan).handle(r));
         route("queryCodeTraceAction.do", user(MoreActions::codeTrace));
     }
 

@@ -52,6 +52,7 @@ public class StubServer {
         IntegralActions.register();
         SalesmanActions.register();
         ReturnTransferActions.register();
+        RebateActions.register();
     }
 
     public static synchronized void start() {

@@ -276,6 +276,7 @@ public class ReceiveActivityTest {
     // ---- rules and error paths ------------------------------------------------------------------
 
     @Test
+    @Config(qualifiers = "w400dp-h3000dp")
     public void countDialogRefusesEmptyOverPlanAndUnderScannedCounts() {
         HomeActivity home = home();
         assertTrue(await(() -> findText(home, "单据确认") != null));

@@ -593,6 +593,12 @@ final class SalesmanActions {
         t.put("auditReason", r.param("reason"));
         t.put("auditor", u.get("loginname"));
         t.put("auditDate", now());
+        // the request's bill (ReturnTransferActions): approved, it becomes a bill to scan
+        Map<String, Object> bill = store().find("bills", "billNo", r.param("billNo"));
+        if (bill != null) {
+            bill.put("isConfirm", approve.equals("1") ? "0" : "1");
+            bill.put("billStatus", approve.equals("1") ? "待发货" : "已驳回");
+        }
         return okMsg("", approve.equals("1") ? "审核通过" : "已拒绝");
     }
 

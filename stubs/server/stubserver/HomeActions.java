@@ -20,6 +20,8 @@ import java.util.function.Predicate;
 final class HomeActions {
     /** How many newest notices the home ticker gets (queryMode 2). */
     static final int TICKER = 3;
+    /** The organ types of queryOrganAction: code (organs.typeName) to the name it serves. */
+    static final Map<String, String> ORGAN_TYPES = Map.of("1", "批发商", "2", "零售店", "3", "酒店");
     static final String IMG_BASE = "https://retail.example/RTCI/upload/head/", MALL = "https://mall.example/autoLogin?ticket=";
 
     private HomeActions() {}
@@ -120,6 +122,7 @@ final class HomeActions {
                 .stream().map(o -> {
                     Map<String, Object> m = pick(o, "organId", "organName", "organCode", "organMobile", "areaInfo", "typeName", "organOaddr", "isKeyRetailer");
                     if (s(m, "organOaddr").isEmpty()) m.put("organOaddr", s(o, "areaInfo"));
+                    m.put("typeName", ORGAN_TYPES.getOrDefault(s(o, "typeName"), ""));
                     return m;
                 }).toList());
     }

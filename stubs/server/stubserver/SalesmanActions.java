@@ -660,8 +660,28 @@ final class SalesmanActions {
         return list(out);
     }
 
-    /** Answers an appealed statement (id) with remark: status 3, the appeal kept as appealRemark. */
+    /**
+     * Answers an appealed statement (id) with remark: status 3, the appeal kept as appealRemark.
+     * Without a remark it confirms each appealed statement of the comma list id: status 4.
+     */
     static Object answerAppeal(Request r, User u) {
+        if (r.param("remark").isEmpty()) {
+            Set<String> all = ids(r.param("id"));
+            if (all.isEmpty()) return error(-1, "请选择对账单");
+            for (String id : all) {
+                Map<String, Object> c = store().find("rebateChecks", "id", id);
+                if (c == null || !organs(u).contains(s(c, "organId"))) return error(-1, "返利单不存在");
+                if (!"2".equals(s(c, "checkStatusId"))) return error(-1, "该返利单不在申诉中");
+            }
+            for (String id : all) {
+                Map<String, Object> c = store().find("rebateChecks", "id", id);
+                c.put("checkStatusId", "4");
+                c.put("checkStatus", REBATE_STATES.get("4"));
+                c.put("handler", u.get("loginname"));
+                c.put("handleDate", now());
+            }
+            return okMsg("", "已确认");
+        }
         Map<String, Object> c = store().find("rebateChecks", "id", r.param("id"));
         if (c == null || !organs(u).contains(s(c, "organId"))) return error(-1, "返利单不存在");
         if (!"2".equals(s(c, "checkStatusId"))) return error(-1, "该返利单不在申诉中");

@@ -338,5 +338,6 @@ public class RebateActivityTest {
         Map<String, Object> done = StubServer.store().find("rebates", "applyId", "RA20261202001");
         assertEquals("3", done.get("statusId"));
         assertTrue(done.get("confirmMsg").toString().startsWith("返利300.5元已于"));
+        assertTrue(await(() -> rows(confirm) == 0));
     }
 }

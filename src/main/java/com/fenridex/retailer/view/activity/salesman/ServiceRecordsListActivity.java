@@ -93,6 +93,7 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
         ptrFrameLayout.setLastUpdateTimeRelateObject(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(dealerAdapter);
+        dealerAdapter.setOnLoadMoreListener(this);
 
         tv_start = (TextView) findViewById(R.id.tv_start);
         tv_end = (TextView) findViewById(R.id.tv_end);

@@ -75,6 +75,7 @@ public class ServiceRecordsSelectDealerActivity extends AppBaseActivity implemen
         ptrFrameLayout.setLastUpdateTimeRelateObject(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(dealerAdapter);
+        dealerAdapter.setOnLoadMoreListener(this);
         dealerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

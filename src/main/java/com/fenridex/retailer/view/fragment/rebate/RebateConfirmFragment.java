@@ -320,7 +320,7 @@ public class RebateConfirmFragment extends AppBaseFragment implements PtrHandler
                         isLoadMore = false;
                         getList();
                     } else {
-                        integralBeanList.clear();
+                        integralAdapter.setNewData(null);
                         integralAdapter.notifyDataSetChanged();
                     }
                     break;

@@ -205,4 +205,23 @@ public class SalesAuditTest {
         pickDate(list, R.id.tv_start, 2026, 12, 2);
         assertTrue(await(() -> rows(list) == 0));
     }
+
+    @Test
+    public void tickedRebateAppealsAreConfirmed() {
+        RebateAppealActivity appeals = tile("返利申诉");
+        View list = page(appeals, RebateAppealListFragment.class);
+        pickDate(list, R.id.tv_start, 2026, 10, 1);
+        assertTrue(await(() -> rows(list) == 2));
+        // nothing ticked: the message at once, no request
+        list.findViewById(R.id.btn_comfirm).performClick();
+        assertEquals("请选择对账单", ShadowToast.getTextOfLatestToast());
+
+        for (String code : new String[] {"返利编号：FL2026Q3-001", "返利编号：FL2026Q3-002"})
+            ((View) findText(list, code).getParent().getParent()).findViewById(R.id.layout_confirm).performClick();
+        list.findViewById(R.id.btn_comfirm).performClick();
+        assertTrue(await(() -> "已确认".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("已确认", row("rebateChecks", "id", "RC001").get("checkStatus"));
+        assertEquals("已确认", row("rebateChecks", "id", "RC002").get("checkStatus"));
+        assertTrue(await(() -> rows(list) == 0));
+    }
 }

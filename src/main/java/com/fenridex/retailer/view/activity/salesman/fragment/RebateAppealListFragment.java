@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,9 @@ public class RebateAppealListFragment extends AppBaseFragment implements PtrHand
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btn_comfirm:
+                confirm();
+                break;
             case R.id.btn_reset:
                 // setChecked(false) fires the listener only if the box was checked. The explicit
                 // setConfirm(false) also clears rows when it was already unchecked.
@@ -407,6 +411,29 @@ public class RebateAppealListFragment extends AppBaseFragment implements PtrHand
         }
     };
 
+
+    private void confirm() {
+        // Only ticked rows are sent, their ids joined with a trailing comma like "7,9,".
+        String ids = "";
+        for (int i = 0; i < rebateCheckListBeans.size(); i++) {
+            if (rebateCheckListBeans.get(i).isConfirm()) {
+                ids += rebateCheckListBeans.get(i).getId() + ",";
+            }
+        }
+        if (TextUtils.isEmpty(ids)) {
+            MyDialog.showToast(getActivity(), "请选择对账单");
+            return;
+        }
+        isGetList = 2;
+        Map<String, String> map = MyApp.getUserParams();
+        map.put("id", ids);
+        BaseRunnable runnable = new BaseRunnable(getActivity(), mHandler);
+        runnable.setTargetUrl("confirmAppealedRebateCheckAction.do");
+        runnable.setParams(map);
+        runnable.setSales(true);
+        MyDialog.showProgressDialog(getActivity(), "", "正在获取数据，请稍候……");
+        ThreadUtils.getExecutorInstance().execute(runnable);
+    }
 
     private void appeal(String id, String remark) {
         // The reply to this request is handled as an appeal result. On success, the list is

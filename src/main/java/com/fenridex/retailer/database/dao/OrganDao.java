@@ -185,8 +185,9 @@ public class OrganDao {
 	public List<OrganBean> getOrganListByType(String type, String userName) {
 		List<OrganBean> list = new ArrayList<OrganBean>();
 		SQLiteDatabase db = mSqLiteDBHelper.getWritableDatabase();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db
+			cursor = db
 					.query(
 							"T_Organ",
 							new String[] { "C_ID", "C_Name",
@@ -208,6 +209,9 @@ public class OrganDao {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return list;
@@ -219,8 +223,9 @@ public class OrganDao {
 	 */
 	public OrganBean getOrganByCode(String code, String userName) {
 		SQLiteDatabase db = mSqLiteDBHelper.getWritableDatabase();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("T_Organ", new String[] {
+			cursor = db.query("T_Organ", new String[] {
 					"C_ID", "C_Name", "C_PersonName",
 					"C_Mobile", "C_Address" }, String.format(
 					"%s = ? AND %s = ?", "C_ID", "C_UserName"),
@@ -235,6 +240,9 @@ public class OrganDao {
 				return b;
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return null;
@@ -246,6 +254,7 @@ public class OrganDao {
 	public List<OrganBean> getOrganList(String type, String userName) {
 		List<OrganBean> list = new ArrayList<OrganBean>();
 		SQLiteDatabase db = mSqLiteDBHelper.getWritableDatabase();
+		Cursor cursor = null;
 		try {
 			String[] columns = new String[] { "C_ID", "C_Name",
 					"C_PersonName", "C_Mobile", "C_Address",
@@ -269,7 +278,7 @@ public class OrganDao {
 				selectionArgs = new String[]{type, userName};
 			}
 
-			Cursor cursor = db.query("T_Organ", columns,
+			cursor = db.query("T_Organ", columns,
 					selection, selectionArgs, null, null, null);
 
 			if (cursor != null) {
@@ -285,6 +294,9 @@ public class OrganDao {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return list;
@@ -297,8 +309,9 @@ public class OrganDao {
 	public List<OrganBean> getOrganList(String userName) {
 		List<OrganBean> list = new ArrayList<OrganBean>();
 		SQLiteDatabase db = mSqLiteDBHelper.getWritableDatabase();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query("T_Organ", new String[] {
+			cursor = db.query("T_Organ", new String[] {
 					"C_ID", "C_Name", "C_PersonName",
 					"C_Mobile", "C_Address" }, String.format(
 					"%s = ?", "C_UserName"), new String[] { userName },
@@ -315,6 +328,9 @@ public class OrganDao {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return list;

@@ -100,6 +100,7 @@ public class ProductDao {
                     , CommonHelper.getMName(new Exception())
                     , e.getMessage(), true);
         } finally {
+            if (sqliteDb.inTransaction()) sqliteDb.endTransaction();
             sqliteDb.close();
         }
         

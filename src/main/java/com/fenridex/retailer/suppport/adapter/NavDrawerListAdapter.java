@@ -56,6 +56,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// removed from the layout.
 		if (navDrawerItems.get(position).getCounterVisibility()){
 			txtCount.setText(navDrawerItems.get(position).getCount());
+			txtCount.setVisibility(View.VISIBLE);
 		}else{
 			txtCount.setVisibility(View.GONE);
 		}

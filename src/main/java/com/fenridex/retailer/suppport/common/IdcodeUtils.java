@@ -28,9 +28,9 @@ public class IdcodeUtils {
         // Without "=", a code containing "http" keeps its last path segment, e.g. one ending in
         // "/ABC" gives "ABC".
         if (code.contains("?"))
-            code = code.split("\\?")[1];
+            code = code.split("\\?", -1)[1];
         if (code.contains("="))
-            code = code.split("=")[1];
+            code = code.split("=", -1)[1];
         else {
             if(code.contains("http")){
                 String[] url = code.split("/");

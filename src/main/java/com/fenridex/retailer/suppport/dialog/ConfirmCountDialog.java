@@ -92,6 +92,12 @@ public class ConfirmCountDialog extends Dialog implements View.OnClickListener {
                     Toast.makeText(context, etCode.getHint(), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                try {
+                    Integer.valueOf(code);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, etCode.getHint(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // When not receiving, the entry may not exceed the plan count, e.g. plan 10
                 // rejects 12.
                 if (!isReceive&&confirmCount != 0&&confirmCount < Integer.valueOf(code)){

@@ -22,7 +22,7 @@ public class BaseRunnable implements Runnable {
 
     private String targetUrl;
     private Map<String, String> params;
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
     private boolean isSales = false;
 
     public BaseRunnable(Context context, Handler handler) {
@@ -45,10 +45,17 @@ public class BaseRunnable implements Runnable {
     @Override
     public void run() {
         // While a request is in progress, a second run() returns without sending anything.
-        if (!isThreadRunning) {
-            this.isThreadRunning = true;
+        if (tryBegin()) {
             start();
         }
+    }
+
+    private synchronized boolean tryBegin() {
+        if (isThreadRunning) {
+            return false;
+        }
+        this.isThreadRunning = true;
+        return true;
     }
 
     private void start() {

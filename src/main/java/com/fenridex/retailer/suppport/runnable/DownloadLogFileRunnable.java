@@ -36,7 +36,11 @@ public class DownloadLogFileRunnable implements Runnable {
     public void run() {
         if (!isThreadRunning) {
             isThreadRunning = true;
-            downloadLogFile();
+            try {
+                downloadLogFile();
+            } finally {
+                isThreadRunning = false;
+            }
         }
     }
 

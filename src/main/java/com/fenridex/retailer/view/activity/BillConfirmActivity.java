@@ -64,6 +64,7 @@ public class BillConfirmActivity extends AppBaseActivity implements ConfirmCount
     private static final String OPERATE_GET_LIST = "0";
     private static final String OPERATE_CONFIRM = "1";
     private String mType = OPERATE_GET_LIST;
+    private boolean mConfirmPending = false;
     String billNo = "";
     private BaseRunnable mBaseRunnable;
 
@@ -109,8 +110,11 @@ public class BillConfirmActivity extends AppBaseActivity implements ConfirmCount
     @Override
     protected void onResume() {
         super.onResume();
-        // Unconfirmed bills are reloaded on every resume, not only on first start.
-        getList();
+        // Unconfirmed bills are reloaded on every resume, not only on first start, unless a
+        // confirm is still pending.
+        if (!mConfirmPending) {
+            getList();
+        }
     }
 
     /**
@@ -197,6 +201,7 @@ public class BillConfirmActivity extends AppBaseActivity implements ConfirmCount
         mBaseRunnable = new BaseRunnable(this, mHandler);
         mBaseRunnable.setTargetUrl("confirmBillAction.do");
         mBaseRunnable.setParams(paramsMap);
+        mConfirmPending = true;
         MyDialog.showProgressDialog(BillConfirmActivity.this, "提示", "正在进行确认，请稍候……");
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
     }
@@ -243,6 +248,7 @@ public class BillConfirmActivity extends AppBaseActivity implements ConfirmCount
     private Handler mHandler = new Handler(new Handler.Callback() {
         @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
+            mConfirmPending = false;
             MyDialog.dismissProgressDialog();
             swipeRefreshLayout.setRefreshing(false);
             switch (msg.what) {

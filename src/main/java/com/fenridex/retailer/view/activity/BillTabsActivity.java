@@ -28,7 +28,7 @@ public abstract class BillTabsActivity extends BaseFragmentActivity implements V
         setHeader(title, true, 0, R.drawable.ic_left_arrow, false, 0, 0, null);
         tabs = new TextView[]{findViewById(R.id.tvTabPending), findViewById(R.id.tvTabProcessed)};
         pages = new Fragment[]{pending, processed};
-        getSupportFragmentManager().beginTransaction().add(R.id.layoutTabPage, pending)
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutTabPage, pending)
                 .add(R.id.layoutTabPage, processed).commitNow();
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);

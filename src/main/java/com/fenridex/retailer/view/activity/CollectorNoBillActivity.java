@@ -316,6 +316,11 @@ public class CollectorNoBillActivity extends AppBaseActivity {
                     return;
                 } else if ("T".equals(scanFlag) && !param_operate_type.equals("9")) {
                     ProductBean productBean = ProductService.getProductByNo(CollectorNoBillActivity.this, productEntitySelected.getProductNo(), getUserName());
+                    if (productBean == null) {
+                        MyApp.playSound(1);
+                        MyDialog.showToast(CollectorNoBillActivity.this, "产品不存在，请更新数据");
+                        return;
+                    }
                     if ("0".equals(productBean.getCartonCountInPallet())) {
                         MyApp.playSound(1);
                         MyDialog.showToast(CollectorNoBillActivity.this, "该产品不支持扫描托码");

@@ -236,6 +236,7 @@ public class ConsumeReportActivity extends AppBaseActivity {
             productId = data.getStringExtra("productId");
             et_product.setText(productName);
             returnDataBeans.clear();
+            reportStaticsAdapter.notifyDataSetChanged();
             getList();
         }else if(requestCode==1&& resultCode==RESULT_OK){
             OrganBean organBean= SelectCustomerUtils.onActivityResult(requestCode,resultCode,data);
@@ -296,6 +297,7 @@ public class ConsumeReportActivity extends AppBaseActivity {
                     break;
                 case -9:
                     MyDialog.showToast(ConsumeReportActivity.this, (String) msg.obj);
+                    reportStaticsAdapter.setNewData(returnDataBeans);
                     break;
             }
             return false;

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
@@ -147,8 +148,13 @@ public class CustomerAddSearchActivity extends AppBaseActivity {
                 // Parsed once as BaseData only to read the return code. The full type is parsed
                 // only when that code is "0". Other codes leave the list as it was and show no
                 // message.
-                BaseData bd = new Gson().fromJson(s, BaseData.class);
-                if ("0".equals(bd.getReturnCode())) {
+                BaseData bd;
+                try {
+                    bd = new Gson().fromJson(s, BaseData.class);
+                } catch (JsonParseException e) {
+                    bd = null;
+                }
+                if (bd != null && "0".equals(bd.getReturnCode())) {
                     QueryLocalCustomerData ad = new Gson().fromJson(s, QueryLocalCustomerData.class);
                     showData(ad.getReturnData());
                 }

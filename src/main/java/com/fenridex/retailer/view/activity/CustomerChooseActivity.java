@@ -99,6 +99,9 @@ public class CustomerChooseActivity extends AppBaseActivity {
         title = StringHelper.isNullOrEmpty(param_title) ? title : param_title;
         // The header's click listener is this activity; onClick acts only on R.id.tvCustom.
         setHeader(title, true, 0, R.drawable.ic_left_arrow, false, 0, R.drawable.ic_scan, this);
+        if (!param_scan_visible) {
+            findViewById(R.id.tvCustom).setVisibility(View.GONE);
+        }
 
         etSearch = editTextInit(R.id.etSearch);
         lvCustomer = listViewInit(R.id.lvCustomer);
@@ -262,7 +265,7 @@ public class CustomerChooseActivity extends AppBaseActivity {
             code = code == null ? "" : code.toLowerCase();
             mobile = mobile == null ? "" : mobile.toLowerCase();
             address = address == null ? "" : address.toLowerCase();
-            organCode = organCode == null ? "" : organCode;
+            organCode = organCode == null ? "" : organCode.toLowerCase();
 
             if (StringHelper.isNullOrEmpty(filter)) {
                 mapList.add(map);

@@ -223,6 +223,7 @@ public class HomeActivity extends BaseFragmentActivity implements SaleNDProductD
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(HomeActivity.this, "提交失败，请检查网络后重试");
             }
 
             @Override

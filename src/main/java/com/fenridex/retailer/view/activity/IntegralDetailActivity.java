@@ -221,11 +221,20 @@ public class IntegralDetailActivity extends AppBaseActivity implements
                 case -2:
                     data = (String[]) msg.obj;
                     MyDialog.showToast(IntegralDetailActivity.this, data[0]);
-                    // A -1/-2 reply empties the list.
-                    adapter.setNewData(new ArrayList<>());
+                    // A -1/-2 reply to a refresh empties the list; a failed load-more keeps it.
+                    if (isLoadMore) {
+                        pageNo--;
+                        adapter.loadMoreComplete();
+                    } else {
+                        adapter.setNewData(new ArrayList<>());
+                    }
                     break;
                 case -9:
                     MyDialog.showToast(IntegralDetailActivity.this, (String) msg.obj);
+                    if (isLoadMore) {
+                        pageNo--;
+                        adapter.loadMoreComplete();
+                    }
                     break;
             }
             return false;

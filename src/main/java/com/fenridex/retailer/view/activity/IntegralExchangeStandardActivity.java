@@ -188,16 +188,21 @@ public class IntegralExchangeStandardActivity extends AppBaseActivity implements
         isLoadMore = false;
         mDataList.clear();
         mTempDataList.clear();
+        integralExchangeStandardAdapter.notifyDataSetChanged();
         getList();
     }
 
     private void showData(String data) {
         List<IntegralExchangeStandardData> list = new Gson().fromJson(data, new TypeToken<List<IntegralExchangeStandardData>>() {
         }.getType());
-        // New rows go into both lists without the current filter text. The filter applies again
-        // only on the next edit.
+        // New rows go into mDataList, and those matching the current filter text into mTempDataList.
         mDataList.addAll(list);
-        mTempDataList.addAll(list);
+        String filter = etFilter.getText().toString();
+        for (IntegralExchangeStandardData integralExchangeStandardData : list) {
+            if (integralExchangeStandardData.getProductName().contains(filter) || integralExchangeStandardData.getProductCode().contains(filter)) {
+                mTempDataList.add(integralExchangeStandardData);
+            }
+        }
         integralExchangeStandardAdapter.notifyDataSetChanged();
 
         if (isLoadMore) {

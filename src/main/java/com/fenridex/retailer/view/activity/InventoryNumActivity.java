@@ -268,8 +268,8 @@ public class InventoryNumActivity extends AppBaseActivity implements
             // Quantity and batch may have been typed before a product was picked, when no row
             // existed for the watchers to update. They are read again here so the new row starts
             // with them.
-            productNum = et_product_num.getText().toString();
-            productBatch = et_product_batch.getText().toString();
+            productNum = et_product_num.getText().toString().trim();
+            productBatch = et_product_batch.getText().toString().trim();
             if (!TextUtils.isEmpty(productBatch) && !TextUtils.isEmpty(productNum) && !"0".equals(productNum)) {
                 btn_add.setEnabled(true);
                 btn_add.setTextColor(getResources().getColor(R.color.c_blue1));

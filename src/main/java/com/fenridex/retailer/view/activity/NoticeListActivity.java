@@ -149,6 +149,7 @@ public class NoticeListActivity extends AppBaseActivity {
             // The list is emptied on every reply; only code 0 refills it and passes it to the
             // adapter.
             noticeList.clear();
+            noticeListAdapter.notifyDataSetChanged();
             switch (msg.what) {
                 case 0:
                     // For code 0, msg.obj is a String array whose second element holds the JSON

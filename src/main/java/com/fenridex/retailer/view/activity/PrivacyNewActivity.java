@@ -117,6 +117,7 @@ public class PrivacyNewActivity extends AppBaseActivity{
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(PrivacyNewActivity.this,"网络异常，请稍后重试");
                     }
 
 

@@ -133,6 +133,9 @@ public class QuestionnaireActivity extends AppBaseActivity implements PtrHandler
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        if(isLoadMore && pageNo > 1){
+                            pageNo--;
+                        }
                     }
 
 
@@ -176,6 +179,7 @@ public class QuestionnaireActivity extends AppBaseActivity implements PtrHandler
         pageNo = 1;
         isLoadMore = false;
         questionList.clear();
+        questionAdapter.notifyDataSetChanged();
         queryQuestionnaireAction();
     }
 

@@ -235,11 +235,20 @@ public class RebateCheckListActivity extends AppBaseActivity implements PtrHandl
             switch (msg.what) {
                 case -1:
                 case -2:
+                    if (isLoadMore) {
+                        pageNo--;
+                        rebateCheckListAdapter.loadMoreComplete();
+                        break;
+                    }
                     mDataList.clear();
                     mTempDataList.clear();
                     rebateCheckListAdapter.notifyDataSetChanged();
                     break;
                 case -9:// 显示错误信息
+                    if (isLoadMore) {
+                        pageNo--;
+                        rebateCheckListAdapter.loadMoreComplete();
+                    }
                     MyDialog.showToast(RebateCheckListActivity.this, (String) msg.obj);
                     break;
                 case 0:// 显示数据
@@ -258,7 +267,14 @@ public class RebateCheckListActivity extends AppBaseActivity implements PtrHandl
         }.getType());
         if (null != list) {
             mDataList.addAll(list);
-            mTempDataList.addAll(list);
+            String filter = etFilter.getText().toString();
+            for (RebateCheckListBean bean : list) {
+                if (bean.getId().contains(filter)
+                        || bean.getBdName().contains(filter)
+                        || bean.getBdWName().contains(filter)) {
+                    mTempDataList.add(bean);
+                }
+            }
         }
         rebateCheckListAdapter.notifyDataSetChanged();
 

@@ -148,9 +148,8 @@ public class RegisterUserActivity extends AppBaseActivity {
 		tvOrganType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position matches organTypeList because the adapter was built from the same
-				// list, in the same order.
-				SpinnerExt spinnerItem = organTypeList.get(position);
+				// The item is read from the adapter, so the position refers to the filtered list.
+				SpinnerExt spinnerItem = (SpinnerExt) parent.getItemAtPosition(position);
 				selectedOrganType = spinnerItem.getValue();
 			}
 		});

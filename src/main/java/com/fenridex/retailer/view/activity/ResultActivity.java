@@ -346,6 +346,9 @@ public class ResultActivity extends AppBaseActivity implements ComplaintCountDia
                                     });
                                 }
                             });
+                        } else {
+                            tvIdcode.setCompoundDrawables(null, null, null, null);
+                            tvIdcode.setOnClickListener(null);
                         }
                         tvProduct.setText("产品名称："
                                 + JSONHelper.getString(jsonObject, "pName"));
@@ -454,6 +457,7 @@ public class ResultActivity extends AppBaseActivity implements ComplaintCountDia
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(ResultActivity.this, "获取数据失败");
                     }
 
                     @Override

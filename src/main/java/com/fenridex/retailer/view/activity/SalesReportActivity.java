@@ -132,6 +132,7 @@ public class SalesReportActivity extends AppBaseActivity {
                     break;
                 case -9:
                     MyDialog.showToast(SalesReportActivity.this, (String) msg.obj);
+                    reportStaticsAdapter.notifyDataSetChanged();
                     break;
             }
             return false;

@@ -243,7 +243,7 @@ public class SalesSendActivity extends AppBaseActivity {
                 btn_add.setTextColor(getResources().getColor(R.color.c_blue1));
             }
             // The sender and receiver ids are copied when the product is chosen. Changing the
-            // customer afterwards does not update them.
+            // customer afterwards updates them in getOrganInfo.
             billDetailBean = new ProductEntity();
             billDetailBean.setProductId(productId);
             billDetailBean.setProductName(product_name);
@@ -297,6 +297,10 @@ public class SalesSendActivity extends AppBaseActivity {
             if (billDetailBean != null) {
                 billDetailBean.setFromOrgName(selectedOrganName);//发货方名字
             }
+        }
+        if (billDetailBean != null) {
+            billDetailBean.setFromOrgId(outOrganId);
+            billDetailBean.setToOrgId(inOrganId);
         }
 
     }

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
@@ -184,16 +185,18 @@ public class SelectBDActivity extends AppBaseActivity {
 
         AWorker task = new AWorker(this) {
             private List<OrganBean> organs;
+            private String errorMsg;
 
             @Override
             protected Object doInBackground(Object... params) {
                 // All of this user's organs are deleted before the downloads. If a type's download
-                // fails, that type has no local rows afterwards, because saveOrgan's error
-                // messages are discarded here.
+                // fails, that type has no local rows afterwards, and the first error message
+                // from saveOrgan is shown to the user once loading ends.
                 OrganService.delete(SelectBDActivity.this, SelectBDActivity.this.getUserName());
-                saveOrgan("1");
-                saveOrgan("2");
-                saveOrgan("3");
+                String msg1 = saveOrgan("1");
+                String msg2 = saveOrgan("2");
+                String msg3 = saveOrgan("3");
+                errorMsg = msg1 != null ? msg1 : (msg2 != null ? msg2 : msg3);
                 organs = OrganService.getOrganListByType(getContext(), param_customer_type,
                         SelectBDActivity.this.getUserName());
                 return null;
@@ -209,6 +212,9 @@ public class SelectBDActivity extends AppBaseActivity {
                     }
                 }
                 filterCustomers();
+                if (errorMsg != null) {
+                    Toast.makeText(SelectBDActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                }
                 super.onPostExecute(result);
             }
         };

@@ -237,6 +237,7 @@ public class SendOutScanActivity extends CaptureActivity {
         if ("T".equals(scanFlag) && resultString.length() != 20) {
             MyApp.playSound(1);
             MyDialog.showToast(this, "\u8bf7\u626b\u63cf20\u4f4d\u6258\u7801");
+            rescan();
             return;
         }
 
@@ -293,6 +294,7 @@ public class SendOutScanActivity extends CaptureActivity {
         // added after the loop.
         int scan_count = 0;  // 当前所有产品的数量
         boolean isExistProduct = false;   //运单产品列表是否已存在
+        List<ProductEntity> matchedRows = new ArrayList<ProductEntity>();
         int real_product_idcode = 0;  //每个产品的实际数量
         for (ProductEntity obj : billDetailBeanList) {
             String product_no_net = obj.getProductNo();
@@ -319,8 +321,8 @@ public class SendOutScanActivity extends CaptureActivity {
                         }
                     }
                 }
-                // The row count is raised here, before the total check and the save below.
-                obj.setIdcodeCount(String.valueOf(real_product_idcode + quantity));
+                // The row count is raised only after the total check and the save below succeed.
+                matchedRows.add(obj);
                 isExistProduct = true;
                 count = obj.getProductCount();   //计划数量
             }
@@ -365,6 +367,9 @@ public class SendOutScanActivity extends CaptureActivity {
             MyDialog.showToast(this, "\u4fdd\u5b58\u6761\u7801\u5931\u8d25");
             rescan();
             return;
+        }
+        for (ProductEntity row : matchedRows) {
+            row.setIdcodeCount(String.valueOf(Integer.valueOf(row.getIdcodeCount()) + quantity));
         }
         MyApp.playSound(0);
 

@@ -63,6 +63,7 @@ public class UploadBatchActivity extends AppBaseActivity {
                     // Array built by creatFile in the same entry order as billList, so fileList[i]
                     // and billList.get(i) belong to the same bill.
                     fileList = (File[]) msg.obj;
+                    requestCount = 0;
                     if (fileList != null && fileList.length > 0) {
                         for (int i = 0; i < fileList.length; i++) {
                             // One runnable and thread per file, so each bill is uploaded
@@ -139,6 +140,8 @@ public class UploadBatchActivity extends AppBaseActivity {
                     break;
                 case 3:
                     // Sent when grouping or file writing throws, before any upload starts.
+                    productInfoMap.clear();
+                    billList.clear();
                     MyDialog.dismissProgressDialog();
                     MyDialog.showToast(UploadBatchActivity.this, (String) msg.obj);
                     break;

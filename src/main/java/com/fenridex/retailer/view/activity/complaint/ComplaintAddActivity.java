@@ -501,6 +501,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                 // Changing the source clears the seller text fields, since their meaning differs
                 // per source, and relabels the form. The photo lists are kept.
                 sourceOfGoods = getSource.get(options1).getId();
+                transactionVoucher = "";
                 String text = getSource.get(options1).getDes();
                 tv_source.setText(text);
                 et_saler_info_address.setText("");
@@ -680,6 +681,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                     // before checking. A later failed check returns without putting it back.
                     if (!productList.get(productList.size() - 1).isAssignment()) {
                         productList.remove(productList.size() - 1);
+                        productAdapter.notifyDataSetChanged();
                     }
                     // If no real product is left, a fresh placeholder row is shown for the user to
                     // fill.
@@ -1032,7 +1034,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
      * Uploads one photo. On return code "0" the returned id is stored at the tapped slot. type
      * picks the group: "1" seller info, "2" transaction voucher, "3" whole goods, "4" product
      * photos. position is read only for "4", where it is the product row. On any other code, or on
-     * a network error, the thumbnail stays but no id is stored for that slot.
+     * a network error, the thumbnail is taken out again and the slot becomes an add tile.
      */
     private void uploadImage(int position, String type, File file) {
         OkHttpUtils
@@ -1048,6 +1050,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        dropFailedImage(position, type);
                     }
 
                     @Override
@@ -1082,6 +1085,8 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                                 productAdapter.notifyDataSetChanged();
                             }
 
+                        } else {
+                            dropFailedImage(position, type);
                         }
                     }
 
@@ -1101,6 +1106,30 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                 });
     }
 
+    private void dropFailedImage(int position, String type) {
+        MyDialog.showToast(this, "图片上传失败，请重新选择");
+        List<String> local;
+        int slot = imagePosition;
+        if ("1".equals(type)) {
+            local = sellerInfoImgIdsLocal;
+        } else if ("2".equals(type)) {
+            local = txVoucherImgIdsLocal;
+        } else if ("3".equals(type)) {
+            local = wholeGoodsImgIdsLocal;
+        } else {
+            local = productList.get(position).getImagePaths();
+            slot = imageChildPosition;
+        }
+        local.remove(slot);
+        if (local.isEmpty() || !TextUtils.isEmpty(local.get(local.size() - 1))) {
+            local.add("");
+        }
+        sellerInfoImageAdapter.notifyDataSetChanged();
+        txVoucherImageAdapter.notifyDataSetChanged();
+        wholeGoodsImageAdapter.notifyDataSetChanged();
+        productAdapter.notifyDataSetChanged();
+    }
+
     /**
      * Posts the whole complaint as JSON. The server message is shown on every reply. The screen
      * closes only on return code "0", so a rejected form stays open to be corrected.
@@ -1118,6 +1147,7 @@ public class ComplaintAddActivity extends AppBaseActivity implements BaseQuickAd
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(ComplaintAddActivity.this, "网络异常，投诉未提交");
                     }
 
                     @Override

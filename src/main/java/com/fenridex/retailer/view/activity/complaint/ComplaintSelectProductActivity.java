@@ -125,11 +125,11 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
             ProductBean product = null;
             if (!StringHelper.isNullOrEmpty(productNo)) {
                 product = ProductService.getProductByNo(this, productNo, getUserName());
-                if (product == null) {
-                    MyApp.playSound(1);
-                    MyDialog.showToast(this, "产品不存在，请更新数据");
-                    return;
-                }
+            }
+            if (product == null) {
+                MyApp.playSound(1);
+                MyDialog.showToast(this, "产品不存在，请更新数据");
+                return;
             }
             // The duplicate check runs before the product check, so a repeated code always gets
             // the "already scanned" message.
@@ -560,6 +560,7 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(ComplaintSelectProductActivity.this, "网络异常，请稍后重试");
             }
 
             @Override

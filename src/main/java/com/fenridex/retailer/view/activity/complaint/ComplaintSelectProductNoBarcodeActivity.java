@@ -153,11 +153,11 @@ public class ComplaintSelectProductNoBarcodeActivity extends AppBaseActivity imp
      * 最小包装数必须填写，才能进行确认提交
      */
     private void confirmCount() {
-        // Only rows visible under the current filter are checked and returned. One selected row
-        // without a pack quantity stops the whole confirm; if nothing is selected, a different
-        // toast is shown.
+        // All rows are checked and returned, whether or not the current filter shows them. One
+        // selected row without a pack quantity stops the whole confirm; if nothing is selected, a
+        // different toast is shown.
         List<SelectProductBean> selectedProductList = new ArrayList<>();
-        for (SelectProductBean bean : mTempDataList) {
+        for (SelectProductBean bean : mDataList) {
             if (bean.isSelect()) {
                 if (TextUtils.isEmpty(bean.getPackQuantity())) {
                     MyDialog.showToast(ComplaintSelectProductNoBarcodeActivity.this, "请投诉最小包装数");

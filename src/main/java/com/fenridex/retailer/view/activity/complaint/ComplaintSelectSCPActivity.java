@@ -127,9 +127,9 @@ public class ComplaintSelectSCPActivity extends AppBaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        // Errors are only logged, so the list stays as it was and no toast is
-                        // shown.
+                        // Errors are logged and a toast is shown; the list stays as it was.
                         e.printStackTrace();
+                        MyDialog.showToast(ComplaintSelectSCPActivity.this, "获取数据失败，请检查网络后重试");
                     }
 
                     @Override

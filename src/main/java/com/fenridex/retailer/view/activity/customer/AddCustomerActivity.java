@@ -378,6 +378,7 @@ public class AddCustomerActivity extends AppBaseActivity {
         etDetailAddress.setText("");
         tvOrganType.setText("");
         selectedOrganType = "";
+        creditCode = "";
         // Also closes the duplicate-customer dialog if creation came from its continue button.
         if (exsitCustomerDialog != null) {
             exsitCustomerDialog.dismiss();
@@ -551,22 +552,25 @@ public class AddCustomerActivity extends AppBaseActivity {
                         e.printStackTrace();
                     }
 
+                    private boolean submitPending = false;
+
                     @Override
                     public void onResponse(String json) {
                         JSONObject jsonObject = JSONHelper.getJSONObject(json);
                         try {
                             // A return code of "0" with a non-empty list shows the choice dialog.
-                            // An empty list or any other code submits straight away.
+                            // An empty list or any other code submits once the query dialog is
+                            // closed.
                             if ("0".equals(jsonObject.getString("returnCode"))) {
                                 ExsitCustomerData exsitCustomerData = new Gson().fromJson(json, ExsitCustomerData.class);
                                 if (exsitCustomerData.getReturnData() != null && exsitCustomerData.getReturnData().size() != 0) {
                                     showExsit(organName, exsitCustomerData.getReturnData());
                                 } else {
-                                    submit();
+                                    submitPending = true;
                                 }
                             } else {
                                 //查询失败时直接提交
-                                submit();
+                                submitPending = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -583,6 +587,10 @@ public class AddCustomerActivity extends AppBaseActivity {
                     public void onAfter() {
                         super.onAfter();
                         MyDialog.dismissProgressDialog();
+                        if (submitPending) {
+                            submitPending = false;
+                            submit();
+                        }
                     }
                 });
     }

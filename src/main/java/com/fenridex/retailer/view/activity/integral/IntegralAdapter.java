@@ -160,9 +160,9 @@ class IntegralAdapter extends BaseAdapter {
         				JSONObject json;
        					try {
        						json = new JSONObject(t.toString());
-       						// returnMsg is read before returnCode is checked, so a reply without
-       						// it goes to the catch even when the code is "0".
-       						String errMsg = json.getString("returnMsg");
+       						// returnMsg is optional, so a reply without it is still judged by
+       						// returnCode.
+       						String errMsg = json.optString("returnMsg");
        						// returnCode "0" means confirmed. The bean is marked and
        						// invalidateViews redraws the rows, so getView then shows "已确认" and no
        						// listener.
@@ -176,9 +176,10 @@ class IntegralAdapter extends BaseAdapter {
        							MyDialog.showToast(context, errMsg);
        						}
        					} catch (JSONException e) {
-       						// A reply that is not JSON or lacks a key is only logged. The user
-       						// sees nothing and the bean stays unconfirmed.
+       						// A reply that is not JSON or lacks returnCode is logged and shown to
+       						// the user, and the bean stays unconfirmed.
        						e.printStackTrace();
+       						MyDialog.showToast(context, e.getMessage());
        					}
         			}
         			

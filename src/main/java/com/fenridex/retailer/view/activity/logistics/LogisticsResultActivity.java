@@ -77,7 +77,7 @@ public class LogisticsResultActivity extends AppBaseActivity {
                         fl1.setVisibility(View.VISIBLE);
 
                         JSONObject jsonData = JSONHelper.getJSONObject(arr[1]);
-                        tvCode.setText(mBundle.getString("scan_barcode"));
+                        tvCode.setText(mBundle != null ? mBundle.getString("scan_barcode") : "");
                         tvProductName.setText(JSONHelper.getString(jsonData, ""));
                         tvMakeDate.setText(JSONHelper.getString(jsonData, ""));
                         tvPackageDate.setText(JSONHelper.getString(jsonData, ""));
@@ -135,7 +135,7 @@ public class LogisticsResultActivity extends AppBaseActivity {
                     } else {
                         fl0.setVisibility(View.VISIBLE);
                         fl1.setVisibility(View.GONE);
-                        tvQueryCode.setText(mBundle.getString("scan_barcode"));
+                        tvQueryCode.setText(mBundle != null ? mBundle.getString("scan_barcode") : "");
                         tvError.setText(arr[0]);
                     }
                     break;

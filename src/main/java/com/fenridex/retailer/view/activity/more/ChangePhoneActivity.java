@@ -52,9 +52,10 @@ public class ChangePhoneActivity extends AppBaseActivity {
     private Handler       mHandler        = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // This also runs for countdown ticks, so it closes any open progress dialog once a
-            // second.
-            MyDialog.dismissProgressDialog();
+            // Countdown ticks leave any open progress dialog alone; only request results close it.
+            if(msg.what != CHANGE_TIME) {
+                MyDialog.dismissProgressDialog();
+            }
 
             switch (msg.what) {
                 case 0: {   //请求接口成功
@@ -122,6 +123,12 @@ public class ChangePhoneActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_change_phone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     @Override
@@ -272,7 +279,7 @@ public class ChangePhoneActivity extends AppBaseActivity {
      * Called from the Timer thread when the count ends and from the main thread on errors. A
      * second call does nothing, since both fields are checked for null.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if(mTimer != null) {
             mTimer.cancel();
             mTimer = null;

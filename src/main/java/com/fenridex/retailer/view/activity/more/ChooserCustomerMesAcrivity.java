@@ -125,6 +125,9 @@ public class ChooserCustomerMesAcrivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!key.equals(etSearch.getText().toString())) {
+					return;
+				}
 				Log.i("TAG", t.toString());
 				try {
 					JSONObject jsonobject = new JSONObject(t.toString());

@@ -238,6 +238,7 @@ public class CustomerMsgActivity extends AppBaseActivity {
 				JSONObject queryData=json.getJSONObject("returnData");				
 			
 				CustomerType=queryData.getString("typeName");
+				typeId = null;
 				tvOrganType.setText(queryData.getString("typeName"));
 				// The unit name comes from the chooser result, not from this response.
 				etUnitName.setText(organName);

@@ -80,7 +80,7 @@ public class DownLoadingSettingActivity extends AppBaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnBack:	
-			if(strUrl.equals("https://retail-portal.example/RTCI/phone/downloadBonusFile.jsp")){
+			if(strUrl == null || strUrl.equals("https://retail-portal.example/RTCI/phone/downloadBonusFile.jsp")){
 				DownLoadingSettingActivity.this.finish();
 			}else{
 				reloadWeb("downloadBonusFile.jsp");

@@ -180,16 +180,18 @@ public class FlowDirectionActivity extends AppBaseActivity {
                         MyDialog.showToast(getApplication(),returnMsg);
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only printed. The user gets no toast and the views keep
+                    // Parse errors are printed and the user gets a toast. The views keep
                     // whatever they showed before.
                     e.printStackTrace();
+                    MyDialog.showToast(getApplication(),"数据解析失败");
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                // A failed request only reaches the base callback, so no message is shown here.
+                // A failed request reaches the base callback and a message is shown here.
                 super.onFailure(t, errorNo, strMsg);
+                MyDialog.showToast(getApplication(),"查询失败");
             }
         });
     }

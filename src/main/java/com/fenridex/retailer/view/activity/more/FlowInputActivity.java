@@ -73,9 +73,8 @@ public class FlowInputActivity extends AppBaseActivity {
                     MyDialog.showToast(getApplication(), "请输入编码");
                 }else{
                     Bundle mbunnle = new Bundle();
-                    // The untrimmed text is passed on, so surrounding spaces reach the query as
-                    // part of the code.
-                    mbunnle.putString("scan_barcode", et_code.getText().toString());// 条码
+                    // The trimmed text is passed on, so surrounding spaces do not reach the query.
+                    mbunnle.putString("scan_barcode", et_code.getText().toString().trim());// 条码
                     openActivity(FlowInputActivity.this, FlowDirectionActivity.class, mbunnle, false);
                 }
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -97,8 +96,8 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke sends a full request and filters the reply locally. Whichever
-                // reply arrives last decides the list.
+                // Each keystroke sends a full request and filters the reply locally. Only a
+                // reply for the current search text decides the list.
                 queryList(s.toString());
             }
 
@@ -132,10 +131,29 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Clearing on every resume means a selection only survives while the screen stays in the
-        // foreground.
-        mSpec = "";
-        mProductName = "";
+        // Clearing only until the list has loaded, so a selection survives a pause.
+        if (adapter == null) {
+            mSpec = "";
+            mProductName = "";
+        }
+    }
+
+    private void removeEntry(String productName, String spec) {
+        String[] names = mProductName.split(",", -1);
+        String[] specs = mSpec.split(",", -1);
+        StringBuilder n = new StringBuilder();
+        StringBuilder s = new StringBuilder();
+        boolean removed = false;
+        for (int i = 0; i < names.length - 1 && i < specs.length - 1; i++) {
+            if (!removed && names[i].equals(productName) && specs[i].equals(spec)) {
+                removed = true;
+                continue;
+            }
+            n.append(names[i]).append(',');
+            s.append(specs[i]).append(',');
+        }
+        mProductName = n.toString();
+        mSpec = s.toString();
     }
 
     private void queryList(final String str){
@@ -149,6 +167,7 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
+                if (!str.equals(etSearch.getText().toString())) return;
                 Log.i("TAG",o.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
@@ -171,7 +190,9 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
                             }
                         }
                         // Building a new adapter resets every checkbox to unchecked. The
-                        // accumulated mSpec and mProductName strings are not touched here.
+                        // accumulated mSpec and mProductName strings are cleared with it.
+                        mSpec = "";
+                        mProductName = "";
                         adapter =new GoodsChooserIntegrationAdapter( GoodsChooserIntegrationActivity.this,list);
                         lv_shippingagency.setAdapter(adapter);
                     }else {
@@ -254,15 +275,15 @@ public class GoodsChooserIntegrationActivity extends AppBaseActivity {
             holder.isChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (checkedMap.get(position) == isChecked) return;
                     checkedMap.put(position, isChecked);
                     if(isChecked){
                         mSpec +=  coup.getSpec() + ",";
                         mProductName +=  coup.getProductName() + ",";
                     }else {
-                        // One whole entry "spec," is removed. For example, unchecking "1L"
-                        // turns "500ml,1L,1L," into "500ml,1L,"; "11L," stays.
-                        mSpec = ("," + mSpec).replaceFirst(Pattern.quote("," + coup.getSpec() + ","), ",").substring(1);
-                        mProductName = ("," + mProductName).replaceFirst(Pattern.quote("," + coup.getProductName() + ","), ",").substring(1);
+                        // The first entry whose name and spec both match is removed from both
+                        // strings, so the two lists stay paired.
+                        removeEntry(coup.getProductName(), coup.getSpec());
                     }
                 }
             });

@@ -42,10 +42,10 @@ public class MessageDetailActivity extends AppBaseActivity {
 		String title = getStringById(R.string.banner_message_details);
 		tvMessageContent = textViewInit(R.id.tvLogFileContent);
 		// The body text and the header title come from the "content" and "title" extras of the
-		// launching intent.
+		// launching intent; without a "title" extra the header shows the default details title.
 		Bundle extras = getIntent().getExtras();
 		tvMessageContent.setText(extras.getString("content"));
-		setHeader(extras.getString("title"), true,
+		setHeader(extras.getString("title", title), true,
 				0, R.drawable.ic_left_arrow,
 				false, 0, 0, null);
 		btnClose = buttonInit(R.id.btnClose);

@@ -249,18 +249,19 @@ public class ReceiveFragment extends Fragment implements View.OnClickListener {
 			// digits, so numeric order matches month order.
 			startDate = String.format("%d-%02d", year, month + 1);
 			String time = String.format("%d%02d", year, month + 1);
-			startTime = Integer.parseInt(time);
+			int pickedTime = Integer.parseInt(time);
 
 			Date now = new Date(); // 当前日期
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
 			String nowstr = format.format(now); // 将当前日期按上面的格式转化成字符串
 			int nowtime = Integer.parseInt(nowstr); // 转化为整形
 
-			if (startTime > nowtime) {
+			if (pickedTime > nowtime) {
 				MyDialog.showToast(getActivity(), "开始日期要小于当前日期");
-			} else if (endTime < startTime) {
+			} else if (endTime < pickedTime) {
 				MyDialog.showToast(getActivity(), "截止日期要大于开始日期");
 			} else {
+				startTime = pickedTime;
 				etDate.setText(startDate);
 				queryRecAndDisSum(startDate, etendDate.getText().toString());
 			}
@@ -275,18 +276,19 @@ public class ReceiveFragment extends Fragment implements View.OnClickListener {
 				int dayOfMonth) {
 			endDate = String.format("%d-%02d", year, month + 1);
 			String time = String.format("%d%02d", year, month + 1);
-			endTime = Integer.parseInt(time);
+			int pickedTime = Integer.parseInt(time);
 
 			Date now = new Date(); // 当前日期
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
 			String nowstr = format.format(now); // 将当前日期按上面的格式转化成字符串
 			int nowtime = Integer.parseInt(nowstr); // 转化为整形
 
-			if (endTime > nowtime) {
+			if (pickedTime > nowtime) {
 				MyDialog.showToast(getActivity(), "截止日期要小于当前日期");
-			} else if (endTime < startTime) {
+			} else if (pickedTime < startTime) {
 				MyDialog.showToast(getActivity(), "截止日期要大于开始日期");
 			} else {
+				endTime = pickedTime;
 				etendDate.setText(endDate);
 				queryRecAndDisSum(etDate.getText().toString(), endDate);
 			}

@@ -41,6 +41,11 @@ View.OnClickListener {
 		tv_send.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			rfragment = (ReceiveFragment) fm.findFragmentByTag("receive");
+			sfragment = (SendFragment) fm.findFragmentByTag("send");
+		}
 		setTabSelection(0);
 	}
 
@@ -78,7 +83,7 @@ View.OnClickListener {
 		case 0:
 			if (rfragment == null) {
 				rfragment = new ReceiveFragment();
-				transaction.add(R.id.content, rfragment);
+				transaction.add(R.id.content, rfragment, "receive");
 			} else {
 				transaction.show(rfragment);
 			}
@@ -86,7 +91,7 @@ View.OnClickListener {
 		case 1:
 			if (sfragment == null) {
 				sfragment = new SendFragment();
-				transaction.add(R.id.content, sfragment);
+				transaction.add(R.id.content, sfragment, "send");
 			} else {
 				transaction.show(sfragment);
 			}

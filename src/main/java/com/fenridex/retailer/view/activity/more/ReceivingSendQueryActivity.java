@@ -58,8 +58,8 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 
 	private List<RecAndDisSumBean> list = new ArrayList<RecAndDisSumBean>();
 	/**
-	 * Picked months as yyyyMM integers. Both stay 0 until their dialog is used, so before a start
-	 * month is picked no end month is rejected as earlier than it.
+	 * Picked months as yyyyMM integers. Both stay 0 until a month from their dialog is accepted, so
+	 * before a start month is accepted no end month is rejected as earlier than it.
 	 */
 	private int startTime, endTime;
 
@@ -112,7 +112,13 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 		mCustomerName = "";
 		mProductId = "";
 		mProductName = "";
+		etSend.setText("");
+		etReceiveAgrenc.setText("");
+		etStore.setText("");
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		queryRecAndDisSum(etDate.getText().toString(), etendDate.getText().toString());
 	}
 
@@ -140,8 +146,7 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 					// Only returnCode "0" counts as success. Any other code shows returnMsg.
 					if ("0".equals(object.getString("returnCode"))) {
 						JSONArray returnData = object.getJSONArray("returnData");
-						// The list is cleared only once a success response is being parsed, so a
-						// failed request leaves the previous rows on screen.
+						// The list is cleared once a success response is being parsed.
 						list.clear();
 						for (int i = 0; i < returnData.length(); i++) {
 							JSONObject obj1 = (JSONObject) returnData.opt(i);
@@ -179,6 +184,10 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}
@@ -245,15 +254,18 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 			// monthOfYear is zero-based. Index 2 gives text ending in "-03" and an integer ending
 			// in 03, so yyyyMM integers compare in month order.
 			String str = String.format("%d%02d", year, monthOfYear + 1);
-			startTime = Integer.parseInt(str);
+			int pickedTime = Integer.parseInt(str);
 			Date nowData = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
 			String dateNowStr = sdf.format(nowData);
 			int nowTime = Integer.parseInt(dateNowStr);
 			// A month after the current one is not written to the field and not queried.
-			if (startTime > nowTime) {
+			if (pickedTime > nowTime) {
 				MyDialog.showToast(getApplication(), "开始日期要小于当前日期");
+			} else if (endTime != 0 && pickedTime > endTime) {
+				MyDialog.showToast(getApplication(), "开始日期要小于截止日期");
 			} else {
+				startTime = pickedTime;
 				etDate.setText(startDate);
 				// 请求数据
 				queryRecAndDisSum(startDate, etendDate.getText().toString());
@@ -267,16 +279,17 @@ public class ReceivingSendQueryActivity extends AppBaseActivity {
 			// Same conversion as the start listener. The checks below compare against the
 			// startTime set there.
 			String str = String.format("%d%02d", year, monthOfYear + 1);
-			endTime = Integer.parseInt(str);
+			int pickedEnd = Integer.parseInt(str);
 			Date nowData = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
 			String dateNowStr = sdf.format(nowData);
 			int nowTime = Integer.parseInt(dateNowStr);
-			if (endTime > nowTime) {
+			if (pickedEnd > nowTime) {
 				MyDialog.showToast(getApplication(), "截止日期要小于当前日期");
-			} else if (endTime < startTime) {
+			} else if (pickedEnd < startTime) {
 				MyDialog.showToast(getApplication(), "截止日期要大于开始日期");
 			} else {
+				endTime = pickedEnd;
 				etendDate.setText(endDate);
 				// 请求数据
 				queryRecAndDisSum(etDate.getText().toString(), endDate);

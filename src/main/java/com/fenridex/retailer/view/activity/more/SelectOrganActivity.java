@@ -108,6 +108,8 @@ public class SelectOrganActivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(Object obj) {
 				super.onSuccess(obj);
+				if (!txt.equals(etSearch.getText().toString().trim()))
+					return;
 				try {
 					JSONObject object = new JSONObject(obj.toString());
 					String returnMsg = object.getString("returnMsg");

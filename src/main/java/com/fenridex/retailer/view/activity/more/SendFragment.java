@@ -166,7 +166,7 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 			// monthOfYear is zero-based, so 1 is added. %02d keeps two month digits, which the
 			// yyyyMM int comparison depends on.
 			String str = String.format("%d%02d", year, monthOfYear + 1);
-			startTime = Integer.parseInt(str);
+			int time = Integer.parseInt(str);
 			Date now = new Date();
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMM");
 			String futureString = f.format(now);
@@ -174,17 +174,18 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 			// month.
 			int f1 = Integer.parseInt(futureString);
 			// 用户选择日期不能大于系统时间，进行校验
-			if (startTime > f1) {
+			if (time > f1) {
 				MyDialog.showToast(getActivity(),
 						"开始日期要小于当前日期");
 				return;
 			}
 			// Equal start and end months pass, so a single-month range is allowed.
-			if (endTime < startTime) {
+			if (endTime < time) {
 				MyDialog.showToast(getActivity(),
 						"截止日期要大于开始日期");
 				return;
 			}
+			startTime = time;
 			etDate.setText(startDate);
 			queryRecAndDisSum(startDate,etendDate.getText().toString());
 		}
@@ -199,22 +200,23 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 			// 获取用户选择日期
 			endDate = String.format("%d-%02d", year, monthOfYear + 1);
 			String str = String.format("%d%02d", year, monthOfYear + 1);
-			endTime = Integer.parseInt(str);
+			int time = Integer.parseInt(str);
 			Date now = new Date();
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMM");
 			String futureString = f.format(now);
 			int f1 = Integer.parseInt(futureString);
 			// 用户选择日期不能大于系统时间，进行校验
-			if (endTime > f1) {
+			if (time > f1) {
 				MyDialog.showToast(getActivity(),
 						"截止日期要小于当前日期");
 				return;
 			}
-			if (endTime < startTime) {
+			if (time < startTime) {
 				MyDialog.showToast(getActivity(),
 						"截止日期要大于开始日期");
 				return;
 			}
+			endTime = time;
 			etendDate.setText(endDate);
 			queryRecAndDisSum(etDate.getText().toString(),endDate);
 		}

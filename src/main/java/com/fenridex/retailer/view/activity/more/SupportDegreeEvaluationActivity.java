@@ -242,12 +242,20 @@ public class SupportDegreeEvaluationActivity extends AppBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int strMsg, String errorMsg) {
-                // A network failure leaves the current rows as they are and shows no message.
+                // A network failure drops the current rows and shows no message.
+                list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 super.onFailure(t, strMsg, errorMsg);
             }
         });

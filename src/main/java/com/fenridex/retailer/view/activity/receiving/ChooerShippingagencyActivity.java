@@ -108,6 +108,8 @@ public class ChooerShippingagencyActivity extends AppBaseActivity {
 					productName = new JSONObject(arg0.toString());
 					String msg = productName.getString("returnMsg");
 					if ("0".equals(productName.getString("returnCode"))) {
+						if (!matchName.equals(etSearch.getText().toString()))
+							return;
 						JSONArray data = productName.getJSONArray("returnData");
 						// The shared list is cleared and refilled only when returnCode is "0"; on
 						// any other code or a JSON error, the previous results stay on screen.

@@ -66,6 +66,9 @@ public class ReceivingCodeDetailActivity extends AppBaseActivity {
 
 	private List<Map<String, Object>> mDataList = new ArrayList<Map<String, Object>>();
 
+	/** Codes sent with the last delete request */
+	private List<String> mDeletedIdcodes = new ArrayList<String>();
+
 	public static final String PARAM_BILLNO = "PARAM_BILLNO";
 	public static final String PARAM_PRODUCTID = "PARAM_PRODUCTID";
 	public static final String PARAM_PRODUCTNAME = "PARAM_PRODUCTNAME";
@@ -121,11 +124,11 @@ public class ReceivingCodeDetailActivity extends AppBaseActivity {
 						int old_count = mDataList.size();
 						int temp = 0;
 						// Walks backwards so removing an index does not shift entries not yet
-						// visited. It removes every entry that is checked when the reply is
-						// handled.
+						// visited. It removes every entry whose code was sent with the delete
+						// request.
 						for (int i = mDataList.size() - 1; i >= 0; i--) {
 							Map<String, Object> map = mDataList.get(i);
-							if ((Boolean) map.get(KEY_STATUS)) {
+							if (mDeletedIdcodes.contains(map.get(KEY_CODE))) {
 								mDataList.remove(i);
 								temp++;
 							}
@@ -321,6 +324,7 @@ public class ReceivingCodeDetailActivity extends AppBaseActivity {
 	// 执行删除
 	private void delete(List<String> idcodeList) {
 		mType = OPERATE_DELETE;
+		mDeletedIdcodes = idcodeList;
 		// The server receives the selected codes as one comma-joined string.
 		String idcodes = StringHelper.toString(idcodeList, ",");
 		Map<String, String> params = MyApp.getUserParams();

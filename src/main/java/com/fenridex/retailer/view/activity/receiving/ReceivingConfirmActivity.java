@@ -433,7 +433,11 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
             // Adds up the scanned code counts ("sjtotal") of every product, e.g. "3" and "5" give
             // 8, shown as (共8件). A value that is not a whole number makes Integer.valueOf throw
             // NumberFormatException, and no dialog is shown.
-            count += Integer.valueOf(productEntity.getIdcodeCount());
+            try {
+                count += Integer.valueOf(productEntity.getIdcodeCount());
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override

@@ -248,7 +248,7 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 			// 0 gives "-01".
 			startDate = String.format("%d-%02d", arg1, arg2 + 1);
 			String startTimes = String.format("%d%02d", arg1, arg2 + 1);
-			startTime = Integer.parseInt(startTimes);
+			int newStartTime = Integer.parseInt(startTimes);
 			// 当前时间
 			Date date = new Date();
 			DateFormat Format = new SimpleDateFormat("yyyyMM");
@@ -256,13 +256,14 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 			int CurrentTime = Integer.parseInt(CurrentDate);
 			// A start month later than the current month is rejected first. Only after that is it
 			// checked against the end month.
-			if (startTime > CurrentTime) {
+			if (newStartTime > CurrentTime) {
 				MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "开始日期要小于当前日期");
 			} else {
-				if (endTime < startTime) {
+				if (endTime < newStartTime) {
 					MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "截止日期要大于开始日期");
 				} else {
 					// The text field and the query change only when both checks pass.
+					startTime = newStartTime;
 					etDate.setText(startDate);
 					queryRecAndDisSum(startDate, etendDate.getText().toString());
 				}
@@ -280,19 +281,20 @@ public class ReceivingQueryActivity extends AppBaseActivity {
 			// digits.
 			endDate = String.format("%d-%02d", arg1, arg2 + 1);
 			String endTimes = String.format("%d%02d", arg1, arg2 + 1);
-			endTime = Integer.parseInt(endTimes);
+			int newEndTime = Integer.parseInt(endTimes);
 			// 当前时间
 			Date date = new Date();
 			DateFormat Format = new SimpleDateFormat("yyyyMM");
 			String CurrentDate = Format.format(date);
 			int CurrentTime = Integer.parseInt(CurrentDate);
 			// An end month later than the current month is rejected before the range check.
-			if (endTime > CurrentTime) {
+			if (newEndTime > CurrentTime) {
 				MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "截止日期要小于当前日期");
 			} else {
-				if (endTime < startTime) {
+				if (newEndTime < startTime) {
 					MyDialog.showToast(ReceivingQueryActivity.this.getApplication(), "截止日期要大于开始日期");
 				} else {
+					endTime = newEndTime;
 					etendDate.setText(endDate);
 					queryRecAndDisSum(etDate.getText().toString(), endDate);
 				}

@@ -191,7 +191,7 @@ public class IncentiveActivityListActivity extends AppBaseActivity implements Ba
                 super.onSuccess(o);
                 IncentiveActivityListData data = new Gson().fromJson(o.toString(), IncentiveActivityListData.class);
                 // Clearing happens before the code check, so a failed return code shows an empty
-                // list plus the returnMsg toast. Existing search text is not reapplied.
+                // list plus the returnMsg toast. Existing search text is reapplied after loading.
                 list.clear();
                 allList.clear();
                 if ("0".equals(data.getReturnCode())) {
@@ -202,7 +202,7 @@ public class IncentiveActivityListActivity extends AppBaseActivity implements Ba
                 adapter.notifyDataSetChanged();
                 // This copies list after it is loaded, keeping the unfiltered data for chooseData.
                 allList.addAll(list);
-
+                chooseData(etSearch.getText().toString());
             }
 
             @Override

@@ -584,6 +584,7 @@ public class SalesAdminDetailActivity extends AppBaseActivity implements QueryPa
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(SalesAdminDetailActivity.this, "审核失败，请检查网络后重试");
             }
 
             @Override
@@ -690,6 +691,7 @@ public class SalesAdminDetailActivity extends AppBaseActivity implements QueryPa
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(SalesAdminDetailActivity.this, "审核失败，请检查网络后重试");
             }
 
             @Override

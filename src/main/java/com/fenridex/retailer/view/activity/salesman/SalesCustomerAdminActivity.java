@@ -71,6 +71,10 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
     private int pageNo = 1;
     private int pageSize = 100;
     /**
+     * Raised by onRefreshBegin; replies to list queries started under an older value are ignored.
+     */
+    private int listRequestId = 0;
+    /**
      * The selected review status, "1" to "3". It is sent to the SCP end-user and BZT queries only.
      */
     private String statusId = "1";
@@ -253,12 +257,10 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     iv_state.setImageResource(R.drawable.icon_arrow_up_customer);
                 }
                 break;
-            // Opening the type selector clears every filter value and drops the filter dialog. The
-            // next 筛选 tap then builds a fresh dialog with empty fields. The list is not reloaded
-            // here; that waits until a type is picked.
+            // Picking a type clears every filter value and drops the filter dialog. The next 筛选
+            // tap then builds a fresh dialog with empty fields. Opening the selector alone keeps
+            // the filters and does not reload the list.
             case R.id.layout_type:
-                filterCustomerFragment = null;
-                reset();
                 if (statePopupWindow != null && statePopupWindow.isShowing()) {
                     statePopupWindow.dismiss();
                     iv_state.setImageResource(R.drawable.icon_arrow_down_customer);
@@ -332,6 +334,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             params.put("customerType", customerType);
         }
 
+        final int requestId = listRequestId;
         OkHttpUtils
                 .post()
                 .url("https://sales-portal.example/RTCI/salesman/queryRetailerAction.do")
@@ -341,6 +344,9 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        if (isLoadMore && requestId == listRequestId) {
+                            pageNo--;
+                        }
                         // On a network error the list is redrawn as it is and load-more is left
                         // unchanged. Stopping the refresh or load-more indicator is left to
                         // onAfter.
@@ -349,6 +355,9 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
 
                     @Override
                     public void onResponse(String response) {
+                        if (requestId != listRequestId) {
+                            return;
+                        }
                         BaseData baseData = new Gson().fromJson(response, BaseData.class);
                         // The reply is parsed twice: first as BaseData for the return code, then
                         // as QueryEndUserData for the rows. Only code 0 adds rows. Any other code
@@ -433,6 +442,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             params.put("customerType", customerType);
         }
 
+        final int requestId = listRequestId;
         OkHttpUtils
                 .post()
                 .url("https://sales-portal.example/RTCI/salesman/queryEndUserAction.do")
@@ -442,11 +452,17 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        if (isLoadMore && requestId == listRequestId) {
+                            pageNo--;
+                        }
                         salesCustomerAdminAdapter.notifyDataSetChangedWithState(customerSource);
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (requestId != listRequestId) {
+                            return;
+                        }
                         BaseData baseData = new Gson().fromJson(response, BaseData.class);
                         if (Integer.parseInt(baseData.getReturnCode()) == 0) {
                             QueryEndUserData list = new Gson().fromJson(response, QueryEndUserData.class);
@@ -538,6 +554,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             params.put("usableStatus", usableStatus);
         }
 
+        final int requestId = listRequestId;
         OkHttpUtils
                 .post()
                 .url("https://points-service.example//api/rtci/queryBztCustomer")
@@ -547,11 +564,17 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        if (isLoadMore && requestId == listRequestId) {
+                            pageNo--;
+                        }
                         salesCustomerAdminAdapter.notifyDataSetChangedWithState(customerSource);
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (requestId != listRequestId) {
+                            return;
+                        }
                         BaseData baseData = new Gson().fromJson(response, BaseData.class);
                         if (Integer.parseInt(baseData.getReturnCode()) == 0) {
                             QueryEndUserData list = new Gson().fromJson(response, QueryEndUserData.class);
@@ -658,6 +681,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
      */
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
+        listRequestId++;
         customerListSearch.clear();
         pageNo = 1;
         isLoadMore = false;
@@ -722,6 +746,8 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             typePopupWindow.dismiss();
             iv_type.setImageResource(R.drawable.icon_arrow_down_customer);
             tv_type.setText("SCP新建下游客户查询及审批");
+            filterCustomerFragment = null;
+            reset();
             customerSource = "0";
             onRefreshBegin(ptrFrameLayout);
             layout_state.setVisibility(View.VISIBLE);
@@ -737,6 +763,8 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             typePopupWindow.dismiss();
             iv_type.setImageResource(R.drawable.icon_arrow_down_customer);
             tv_type.setText("BZT零售商/大农户查询及审批");
+            filterCustomerFragment = null;
+            reset();
             customerSource = "1";
             onRefreshBegin(ptrFrameLayout);
             layout_state.setVisibility(View.VISIBLE);
@@ -753,6 +781,8 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
             typePopupWindow.dismiss();
             iv_type.setImageResource(R.drawable.icon_arrow_down_customer);
             tv_type.setText("SCP查询");
+            filterCustomerFragment = null;
+            reset();
             customerSource = "2";
             onRefreshBegin(ptrFrameLayout);
             layout_state.setVisibility(View.INVISIBLE);
@@ -827,6 +857,8 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
         typePopupWindow.dismiss();
         iv_type.setImageResource(R.drawable.icon_arrow_down_customer);
         tv_type.setText(new String[]{"SCP新建下游客户查询及审批", "BZT零售商/大农户查询及审批", "SCP查询"}[i]);
+        filterCustomerFragment = null;
+        reset();
         customerSource = String.valueOf(i);
         onRefreshBegin(ptrFrameLayout);
         layout_state.setVisibility(i == 2 ? View.INVISIBLE : View.VISIBLE);

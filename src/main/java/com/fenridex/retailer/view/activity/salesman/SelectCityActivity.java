@@ -143,9 +143,11 @@ public class SelectCityActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // On failure only the stack trace is logged, and the list keeps whatever
-                        // it held.
+                        // A failed call is logged and reported, and confirm is disabled so the
+                        // previous choice is not replaced by an empty one.
                         e.printStackTrace();
+                        MyDialog.showToast(SelectCityActivity.this, "获取数据失败，请稍后重试");
+                        btn_confirm.setEnabled(false);
                     }
 
                     @Override

@@ -142,8 +142,11 @@ public class SelectLargeAreaActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // A failed call is only logged, and the list is left as it was.
+                        // A failed call is logged and reported, and confirm is disabled so the
+                        // previous choice is not replaced by an empty one.
                         e.printStackTrace();
+                        MyDialog.showToast(SelectLargeAreaActivity.this, "获取数据失败，请稍后重试");
+                        btn_confirm.setEnabled(false);
                     }
 
                     @Override

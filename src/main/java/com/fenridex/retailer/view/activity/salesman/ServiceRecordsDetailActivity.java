@@ -310,6 +310,11 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
      * The picker has a single level, so only options1 is used, as an index into comTypeList.
      */
     private void showType() {
+        if (comTypeList.isEmpty()) {
+            MyDialog.showToast(this, "获取记录类型失败，请稍后重试");
+            queryDict();
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -503,6 +508,7 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        removeFailedImage("图片上传失败");
                     }
 
                     @Override
@@ -522,10 +528,12 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
 
 
                             // On success returnMsg carries the server id of the uploaded file, not
-                            // a message. After an earlier failed upload imgIds is shorter than the
-                            // slot index, so the id then goes at its end.
+                            // a message. If imgIds is shorter than the slot index, the id goes at
+                            // its end.
                             imgIds.add(Math.min(imagePosition, imgIds.size()), uploadPhotoData.getReturnMsg());
 
+                        } else {
+                            removeFailedImage(uploadPhotoData.getReturnMsg());
                         }
 
                         // The list is refreshed whether or not the upload succeeded.
@@ -545,6 +553,15 @@ public class ServiceRecordsDetailActivity extends AppBaseActivity {
                     }
 
                 });
+    }
+
+    private void removeFailedImage(String msg) {
+        imgIdsLocal.remove(imagePosition);
+        if (!imgIdsLocal.contains("")) {
+            imgIdsLocal.add("");
+        }
+        imageAdapter.notifyDataSetChanged();
+        MyDialog.showToast(this, msg);
     }
 
     public class ImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {

@@ -53,6 +53,8 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
     private int pageNo = 1;
     private int pageSize = 100;
     private boolean isLoadMore = false;
+    // Bumped on every refresh so that replies to requests sent before it are ignored.
+    private int refreshGeneration = 0;
     /**
      * The adapter is built on this same list, so clearing it or adding to it takes effect only
      * after notifyDataSetChanged.
@@ -163,6 +165,8 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
      */
     private void queryCustomerCondition() {
         String key = et_key.getText().toString().trim();
+        final int generation = refreshGeneration;
+        final int requestPage = pageNo;
         Map<String, String> params = new HashMap<String, String>();
         params.put("IMEI_number", MyApp.getIMEI());
         params.put("Password", MyApp.getSharedPassword());
@@ -184,6 +188,9 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                if (generation == refreshGeneration && requestPage > 1) {
+                    pageNo = requestPage - 1;
+                }
                 dealerAdapter.notifyDataSetChanged();
             }
 
@@ -191,7 +198,18 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
             public void onResponse(String response) {
                 // A non-zero return code stops further paging and leaves the list unchanged, but
                 // the view is still refreshed.
-                int errorCode = Integer.parseInt(new Gson().fromJson(response, BaseData.class).getReturnCode());
+                if (generation != refreshGeneration) {
+                    return;
+                }
+                int errorCode;
+                try {
+                    errorCode = Integer.parseInt(new Gson().fromJson(response, BaseData.class).getReturnCode());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    dealerAdapter.setEnableLoadMore(false);
+                    dealerAdapter.notifyDataSetChanged();
+                    return;
+                }
                 if (errorCode == 0) {
                     ServiceRecordsData bean = new Gson().fromJson(response, ServiceRecordsData.class);
                     if (bean != null && bean.getReturnData() != null) {
@@ -253,7 +271,9 @@ public class ServiceRecordsListActivity extends AppBaseActivity implements PtrHa
         // Clearing first matters because onResponse appends; without it a refresh would add page 1
         // again after the old rows.
         dealerList.clear();
+        dealerAdapter.notifyDataSetChanged();
         pageNo = 1;
+        refreshGeneration++;
         isLoadMore = false;
         queryCustomerCondition();
     }

@@ -145,6 +145,9 @@ public class ServiceRecordsSelectDealerActivity extends AppBaseActivity implemen
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                if (isLoadMore && pageNo > 1) {
+                    pageNo--;
+                }
                 dealerAdapter.notifyDataSetChanged();
             }
 

@@ -359,6 +359,7 @@ public class TransferAuditActivity extends AppBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyDialog.showToast(getApplicationContext(), "审核结果解析失败，请重新查询单据状态");
                 }
 
             }

@@ -186,20 +186,20 @@ public class InventoryApproveFragment extends AppBaseFragment {
                         for (int i = 0; i < array.length(); i++) {
                             SignBean bean = new SignBean();
                             JSONObject object = (JSONObject) array.opt(i);
-                            bean.setBillNo(object.getString("billNo"));
-                            bean.setFromOrgan(object.getString("organName"));
-                            bean.setType(object.getString("billType"));
-                            bean.setReason(object.getString("planDate"));
-                            bean.setRemark(object.getString("remark"));
+                            bean.setBillNo(object.optString("billNo"));
+                            bean.setFromOrgan(object.optString("organName"));
+                            bean.setType(object.optString("billType"));
+                            bean.setReason(object.optString("planDate"));
+                            bean.setRemark(object.optString("remark"));
 
                             dsList = new ArrayList<SignDetailsBean>();
                             dsList.clear();
                             JSONArray lines = object.optJSONArray("proDetails");
                             for (int j = 0; lines != null && j < lines.length(); j++) {
                                 SignDetailsBean line = new SignDetailsBean();
-                                line.setProductName(lines.getJSONObject(j).getString("productName"));
-                                line.setSpec(lines.getJSONObject(j).getString("spec"));
-                                line.setQuantity(lines.getJSONObject(j).getString("quantity"));
+                                line.setProductName(lines.getJSONObject(j).optString("productName"));
+                                line.setSpec(lines.getJSONObject(j).optString("spec"));
+                                line.setQuantity(lines.getJSONObject(j).optString("quantity"));
                                 dsList.add(line);
                             }
                             bean.setProDetails(dsList);

@@ -133,6 +133,7 @@ public class InventoryListFragment extends AppBaseFragment implements PKAdapter
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }

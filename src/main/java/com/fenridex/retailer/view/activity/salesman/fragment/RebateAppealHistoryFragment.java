@@ -210,6 +210,7 @@ public class RebateAppealHistoryFragment extends AppBaseFragment implements PtrH
         // Empties the shared list before fetching, so the new result replaces what is shown
         // instead of extending it.
         rebateCheckListBeans.clear();
+        integralAdapter.notifyDataSetChanged();
         getList();
     }
 

@@ -211,7 +211,7 @@ public class CustomerAddFragment extends AppBaseFragment {
         btnSubmit.setOnClickListener(this);
         btn_look_for.setOnClickListener(this);
 
-        // 单位名称清空时，重置天眼查认证；
+        // 单位名称改变时，重置天眼查认证；
         etUnitName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,12 +225,10 @@ public class CustomerAddFragment extends AppBaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String unitName = s.toString().trim();
-                // Only an emptied name resets the verification. Typing a different non-empty name
-                // keeps the flag from the last search.
-                if (TextUtils.isEmpty(unitName)) {
-                    isAvilableByTyc = false;
-                }
+                // Any change to the name resets the verification and the credit code from the last
+                // search.
+                isAvilableByTyc = false;
+                creditCode = "";
             }
         });
     }
@@ -513,6 +511,7 @@ public class CustomerAddFragment extends AppBaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyDialog.dismissProgressDialog();
                         }
                     }
 

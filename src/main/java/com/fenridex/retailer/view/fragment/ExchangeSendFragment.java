@@ -82,6 +82,7 @@ public class ExchangeSendFragment extends AppBaseFragment {
     BaseRunnable mBaseRunnable;
     boolean isStart = true;
     private String mType = "0";
+    private int mListRequestSeq = 0;
     private String mCustomerId = "";
     private String mCustomerName = "";
 
@@ -247,7 +248,7 @@ public class ExchangeSendFragment extends AppBaseFragment {
         params.put("billType", "1");
         params.put("billSort", "2");
 
-        mBaseRunnable = new BaseRunnable(context, mHandler);
+        mBaseRunnable = new BaseRunnable(context, replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(params);
 
@@ -267,12 +268,30 @@ public class ExchangeSendFragment extends AppBaseFragment {
         Map<String, String> params = MyApp.getUserParams();
         params.put("billNo", billNo);
 
-        mBaseRunnable = new BaseRunnable(context, mHandler);
+        mBaseRunnable = new BaseRunnable(context, replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(params);
 
         MyDialog.showProgressDialog(context, "提示", "正在进行驳回，请稍候……");
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
+    }
+
+    /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
     }
 
     /**
@@ -392,9 +411,8 @@ public class ExchangeSendFragment extends AppBaseFragment {
 
     /**
      * Every reply first dismisses the progress dialog and stops the swipe animation, whatever its
-     * code, so neither stays up after an error. Replies are told apart only by mType as it stands
-     * when they arrive. If a second request starts before the first replies, the first reply is
-     * handled as the second kind.
+     * code, so neither stays up after an error. Replies are told apart by mType, which
+     * replyHandler sets to the kind of request that produced each reply.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override

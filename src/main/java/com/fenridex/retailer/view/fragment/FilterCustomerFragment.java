@@ -184,8 +184,8 @@ public class FilterCustomerFragment extends DialogFragment implements View.OnCli
         rv_large_area.setNestedScrollingEnabled(false);
         rv_large_area.setAdapter(regionFilterAdapter);
         regionFilterAdapter.setNewData(regionList);
-        // Tapping a region chip toggles it, so several regions can be chosen at once. Area and
-        // county are cleared because they were picked under the previous region set.
+        // Tapping a region chip toggles it, so several regions can be chosen at once. Area, city
+        // and county are cleared because they were picked under the previous region set.
         regionFilterAdapter.setOnItemClickListener((adapter, view1, position) -> {
             RegionData.ReturnDataBean temp = regionList.get(position);
             temp.setSelect(!temp.isSelect());
@@ -195,6 +195,10 @@ public class FilterCustomerFragment extends DialogFragment implements View.OnCli
             areaId = "";
             areaName = "";
             tv_area.setText(areaName);
+
+            cityId = "";
+            cityName = "";
+            tv_city.setText(cityName);
 
             countyId = "";
             countyName = "";

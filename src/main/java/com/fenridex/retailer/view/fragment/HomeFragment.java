@@ -116,6 +116,7 @@ public class HomeFragment extends AppBaseFragment implements SetCommonMenuFragme
         rv_home_menu.setAdapter(homeMenuAdapter);
         // The first load happens here, after the adapter is attached, so the responses have a list
         // and an adapter to fill.
+        requestTimes = 0;
         queryBannerAction();
         queryOrganAfficheAction();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

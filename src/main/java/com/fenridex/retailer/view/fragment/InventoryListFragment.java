@@ -285,6 +285,7 @@ public class InventoryListFragment extends Fragment implements AppealDialog.OnDi
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(getActivity(), "网络异常，申请重盘提交失败");
 
                     }
 

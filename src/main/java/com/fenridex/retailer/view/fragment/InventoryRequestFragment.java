@@ -297,7 +297,7 @@ public class InventoryRequestFragment extends AppBaseFragment {
                     // element, so "A,B," gives ["A", "B"]; the specs keep their empty pieces (limit
                     // -1) so an empty spec still pairs. A name or spec containing a comma would
                     // shift the pairs.
-                    String[] pnames = productName.split(",");
+                    String[] pnames = productName.isEmpty() ? new String[0] : productName.split(",");
                     String[] pspecs = productSpec.split(",", -1);
                     nameSpecs.clear();
                    for(int i=0;i<pnames.length;i++){
@@ -375,6 +375,13 @@ public class InventoryRequestFragment extends AppBaseFragment {
         params.put("billType", billType);
         params.put("planDate", planDate);
         if("1".equals(billType)){
+            productName = "";
+            productSpec = "";
+            for(int i=0;i<nameSpecs.size();i++){
+                String[] ns = nameSpecs.get(i).split(",", -1);
+                productName = productName+ns[0]+",";
+                productSpec = productSpec +ns[1]+",";
+            }
             params.put("productName",productName);
             params.put("specMode",productSpec);
         }

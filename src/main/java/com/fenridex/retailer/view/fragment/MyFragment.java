@@ -225,13 +225,15 @@ public class MyFragment extends AppBaseFragment implements AdapterView.OnItemCli
         // User fields are refreshed on every resume, so changes to the stored user show after
         // returning from other screens.
         User user = MyApp.getUser_2();
-        tv_region.setText(user.getUserArea());
-        tvUserName.setText(user.getName());
-        tvUserID.setText(user.getLoginName());
-        tvRealName.setText(user.getName());
-        tvPhoneNum.setText(user.getMobile());
-        tvUnitName.setText(user.getOrganName());
-        tvUnitAddress.setText(user.getOrganName());
+        if (user != null) {
+            tv_region.setText(user.getUserArea());
+            tvUserName.setText(user.getName());
+            tvUserID.setText(user.getLoginName());
+            tvRealName.setText(user.getName());
+            tvPhoneNum.setText(user.getMobile());
+            tvUnitName.setText(user.getOrganName());
+            tvUnitAddress.setText(user.getOrganName());
+        }
 
         // Only when getSales() is exactly "1" are the points detail and exchange rows, their views
         // and rl6 hidden. Nothing here makes them visible again, so they stay hidden for this

@@ -244,11 +244,16 @@ public class RebateApplayFragment extends AppBaseFragment {
         BigDecimal total = BigDecimal.ZERO;
 
         // Blank rows count as zero. Non-numeric text makes new BigDecimal throw
-        // NumberFormatException.
+        // NumberFormatException, which is reported to the user.
         for (int i = 0; i < edtitTextList.size(); i++) {
             String str = edtitTextList.get(i).getText().toString().trim();
             if(!TextUtils.isEmpty(str)){
-                total = total.add(new BigDecimal(str));
+                try {
+                    total = total.add(new BigDecimal(str));
+                } catch (NumberFormatException e) {
+                    MyDialog.showToast(getActivity(),"请输入正确的金额");
+                    return;
+                }
             }
         }
         // compareTo ignores scale, so "300.30" equals 300.3. BigDecimal.valueOf goes through the

@@ -191,8 +191,7 @@ public class RebateConfirmFragment extends AppBaseFragment implements PtrHandler
     }
 
     private void getList() {
-        // Cleared before every list query so the handler treats the next response as list data,
-        // not a confirm result.
+        // isConfirm is true only while confirmHandler passes a confirm reply on.
         isConfirm =false;
 
         Map<String, String> params = MyApp.getUserParams();
@@ -301,7 +300,7 @@ public class RebateConfirmFragment extends AppBaseFragment implements PtrHandler
                 case 0:
                     rs = (String[]) message.obj;
                     // After a confirm, success or failure, the message is shown and the list
-                    // reloads from page 0. That reload resets isConfirm through getList.
+                    // reloads from page 0.
                     if (isConfirm) {
                         MyDialog.showToast(getActivity(),rs[0]);
                         pageNo = 0;
@@ -331,6 +330,15 @@ public class RebateConfirmFragment extends AppBaseFragment implements PtrHandler
                     break;
             }
             return false;
+        }
+    });
+
+    private Handler confirmHandler = new Handler(new Handler.Callback() {
+        public boolean handleMessage(Message message) {
+            isConfirm = true;
+            handler.dispatchMessage(message);
+            isConfirm = false;
+            return true;
         }
     });
 
@@ -379,13 +387,12 @@ public class RebateConfirmFragment extends AppBaseFragment implements PtrHandler
         }
     }
     private void confirm(String applyId) {
-        // Set before the request so the handler treats the response as a confirm result.
-        isConfirm = true;
+        // The response goes through confirmHandler so the handler treats it as a confirm result.
         // Closed by the handler when any response arrives.
         MyDialog.showProgressDialog(getActivity(), "", "正在获取数据，请稍候……");
         Map<String,String> params = MyApp.getUserParams();
         params.put("applyId",applyId);
-        BaseRunnable baseRunnable = new BaseRunnable(getActivity(), handler);
+        BaseRunnable baseRunnable = new BaseRunnable(getActivity(), confirmHandler);
         baseRunnable.setTargetUrl("confirmRebateAction.do");
         baseRunnable.setParams(params);
         ThreadUtils.getExecutorInstance().execute(baseRunnable);

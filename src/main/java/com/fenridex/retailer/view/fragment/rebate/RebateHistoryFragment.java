@@ -179,7 +179,7 @@ public class RebateHistoryFragment extends AppBaseFragment implements BaseQuickA
             }
         });
         recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         integralAdapter = new IntegralAdapter(R.layout.item_rebate_history);
@@ -341,6 +341,10 @@ public class RebateHistoryFragment extends AppBaseFragment implements BaseQuickA
         if (requestCode == RequestCode_Customer && resultCode == Activity.RESULT_OK) { // 选择上游BD
             OrganBean organBean = SelectCustomerUtils.onScanActivityResult(requestCode, resultCode, data);
             selectedOrganName = organBean.getName();
+            if (!TextUtils.equals(selectedOrganId, organBean.getId())) {
+                warehouseId = "";
+                tv_bd_warehouse.setText("");
+            }
             selectedOrganId = organBean.getId();
             tv_bd.setText(selectedOrganId + " " + selectedOrganName);
         }

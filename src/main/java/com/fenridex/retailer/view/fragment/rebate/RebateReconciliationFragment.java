@@ -39,6 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -338,13 +339,13 @@ public class RebateReconciliationFragment extends AppBaseFragment implements Ptr
 
     private void confirm() {
         String ids = "";
-        double sumMoney = 0;
+        BigDecimal sumMoney = BigDecimal.ZERO;
         // Only rows marked as confirmed are sent. Ids are joined with a trailing comma, so ids 7
         // and 9 give "7,9,". Their money values are summed for the prompt.
         for (int i = 0; i < rebateCheckListBeans.size(); i++) {
             if (rebateCheckListBeans.get(i).isConfirm()) {
                 ids += rebateCheckListBeans.get(i).getId() + ",";
-                sumMoney += Double.valueOf(rebateCheckListBeans.get(i).getMoney());
+                sumMoney = sumMoney.add(BigDecimal.valueOf(Double.valueOf(rebateCheckListBeans.get(i).getMoney())));
             }
         }
         // With nothing selected, only a toast is shown and no request or dialog follows.
@@ -369,9 +370,9 @@ public class RebateReconciliationFragment extends AppBaseFragment implements Ptr
 
             }
         });
-        // The total is a double turned into text, so 100.5 plus 200 shows as "300.5" without
+        // The total is a decimal turned into plain text, so 100.5 plus 200 shows as "300.5" without
         // grouping or fixed decimals.
-        dialog.setInfo(String.format("返利对账确认，合计金额%s元", sumMoney+""));
+        dialog.setInfo(String.format("返利对账确认，合计金额%s元", sumMoney.toPlainString()));
         dialog.show();
 
     }

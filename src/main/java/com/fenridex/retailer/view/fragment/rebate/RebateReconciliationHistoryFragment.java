@@ -266,7 +266,7 @@ public class RebateReconciliationHistoryFragment extends AppBaseFragment impleme
                 // shown as a toast.
                 case -1:
                 case -2:
-                    rebateCheckListBeans.clear();
+                    integralAdapter.setNewData(null);
                     integralAdapter.notifyDataSetChanged();
                     break;
                 case -9:

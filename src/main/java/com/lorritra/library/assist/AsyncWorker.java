@@ -30,6 +30,7 @@ public abstract class AsyncWorker extends AsyncTask<Object,Object,Object> {
     private boolean showNetworkDisconnectTips; // 是否显示网络断开提示
     private boolean showProgressDialogTips;    // 是否显示进度条窗口
     private String progressDialogTips;         // 进度条窗口提示语
+    private boolean progressDialogShown;       // 进度条窗口是否已显示
 
     private boolean needNetwork = true;        // 是否需要联网
     private boolean autoShowMessage = false;   // 是否自动显示消息
@@ -86,8 +87,10 @@ public abstract class AsyncWorker extends AsyncTask<Object,Object,Object> {
             // Returning right after cancel means no progress dialog is shown for a cancelled task.
             cancel(true); return;
         }
-        if (showProgressDialogTips && !StringHelper.isNullOrEmpty(progressDialogTips))
+        if (showProgressDialogTips && !StringHelper.isNullOrEmpty(progressDialogTips)) {
             MyDialog.showProgressDialog(context,"", progressDialogTips);
+            progressDialogShown = true;
+        }
     }
     @Override
     protected abstract Object doInBackground(Object... params);
@@ -97,6 +100,10 @@ public abstract class AsyncWorker extends AsyncTask<Object,Object,Object> {
         // been shown.
         if (showProgressDialogTips && !StringHelper.isNullOrEmpty(progressDialogTips))
             MyDialog.dismissProgressDialog();
+    }
+    @Override
+    protected void onCancelled() {
+        if (progressDialogShown) MyDialog.dismissProgressDialog();
     }
     @Override
     protected void onProgressUpdate(Object... values) {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -327,7 +328,7 @@ public class BluetoothManage {
     private static BroadcastReceiver receiver = new BluetoothSearchReceiver();
     private static IntentFilter filter = getFilter();
     private static Map<String, BluetoothDevice> deviceMap = new HashMap<String, BluetoothDevice>();
-    private static Map<String, ThreadBluetoothConnect> deviceConnectMap = new HashMap<String, ThreadBluetoothConnect>();
+    private static Map<String, ThreadBluetoothConnect> deviceConnectMap = Collections.synchronizedMap(new HashMap<String, ThreadBluetoothConnect>());
     private static Set<String> autoConnectDeviceIds = new HashSet<String>();
     private static List<OnBluetoothActionListener> listeners = new ArrayList<OnBluetoothActionListener>();
 
@@ -379,7 +380,12 @@ public class BluetoothManage {
 
                     state = getBluetoothDiscovery();
                     if (state == DISCOVERY_FINISHED) {
-                        searchDevices();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                searchDevices();
+                            }
+                        });
                     }
                 }
             }
@@ -641,7 +647,7 @@ public class BluetoothManage {
             // false when the bond-change broadcast arrives.
             deviceConnectMap.remove(deviceId);
 
-            if (socket != null && socket.isConnected()) {
+            if (socket != null) {
                 try {
                     socket.close();
                 } catch (IOException e) {

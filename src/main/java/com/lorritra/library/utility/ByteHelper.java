@@ -11,7 +11,7 @@ public class ByteHelper {
         }
         // This drops the trailing separator, e.g. {1, -2} with "," gives "1,-2", since bytes print
         // as signed decimals.
-        sb.deleteCharAt(sb.length() - 1);
+        sb.setLength(sb.length() - separator.length());
         return sb.toString();
     }
 }

@@ -56,7 +56,7 @@ public class DateTimeHelper {
         Calendar to = Calendar.getInstance();
         to.setTime(end);
         int years = to.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-        if (to.get(Calendar.DAY_OF_YEAR) < from.get(Calendar.DAY_OF_YEAR))
+        if (to.get(Calendar.MONTH) < from.get(Calendar.MONTH) || (to.get(Calendar.MONTH) == from.get(Calendar.MONTH) && to.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH)))
             years--;
         return years;
     }

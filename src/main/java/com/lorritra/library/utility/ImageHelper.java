@@ -26,7 +26,11 @@ public class ImageHelper {
         // the decoder.
         try {
             InputStream is = new FileInputStream(filePath);
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -79,7 +83,12 @@ public class ImageHelper {
         // 2^theScale matches the shift, so the decoded size is the one checked in the loop.
         options.inSampleSize = (int) Math.pow(2, theScale);// 这个值必须是2的幂，否则将被设为最接近的2的幂次方
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(stream1, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(stream1, null, options);
+        } finally {
+            stream1.close();
+        }
 
         return bitmap;
     }

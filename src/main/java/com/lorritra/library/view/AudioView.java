@@ -149,6 +149,8 @@ public class AudioView extends LinearLayout {
             initMediaPlayer();
             result = true;
         } catch(Exception e) {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = null;
         } finally {
             refreshPlayButton();
@@ -157,9 +159,10 @@ public class AudioView extends LinearLayout {
     }
     /*设置资源，uri*/
     public boolean setDataSource(Uri uri) {
-        // Unlike the other two loaders, this one does not refresh the play button here.
+        // Like the other two loaders, this one refreshes the play button after loading.
         dispose();
         mediaPlayer = MediaPlayer.create(context, uri);
+        refreshPlayButton();
         if (mediaPlayer != null)
             initMediaPlayer();
         return mediaPlayer != null;
@@ -210,7 +213,9 @@ public class AudioView extends LinearLayout {
         handler.removeCallbacks(timerRunnable);
         seekBar1.setProgress(0);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
             refreshPlayButton();
         }
     }

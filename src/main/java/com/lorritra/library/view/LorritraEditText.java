@@ -20,14 +20,14 @@ public class LorritraEditText extends LinearLayout {
     private EditText etContent;
 
     public LorritraEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LorritraEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Only this constructor inflates the layout and sets the two child views.
+        // Both constructors come here to inflate the layout and set the two child views.
         inflater.inflate(R.layout.lorritra_edittext, this);
         tvTitle = (TextView)findViewById(R.id.tvTitle);
         etContent = (EditText)findViewById(R.id.etContent);

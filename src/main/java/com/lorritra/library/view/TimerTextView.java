@@ -79,7 +79,11 @@ public class TimerTextView extends TextView implements Runnable {
                     + getResources().getString(R.string.text_finish);
 
             setText(text);
-            postDelayed(this, 1000);
+            if (mday != -1) {
+                postDelayed(this, 1000);
+            } else {
+                run = false;
+            }
         } else {
             removeCallbacks(this);
         }

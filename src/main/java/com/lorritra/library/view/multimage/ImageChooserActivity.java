@@ -123,7 +123,7 @@ public class ImageChooserActivity extends Activity {
             item.isSelected = false;
             // The new photo is preselected only while under the limit. maxCount of 0 or less means
             // no limit.
-            if (maxCount <= 0 || getSelectedCount() < maxCount) {
+            if (maxCount <= 0 || getSelectedCount() < maxCount - baseCount) {
                 item.isSelected = true;
             }
 

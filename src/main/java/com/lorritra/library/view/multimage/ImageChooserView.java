@@ -8,7 +8,9 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,6 +136,30 @@ public class ImageChooserView extends GridView {
 		super.onMeasure(widthMeasureSpec, forScrollView ? MeasureSpec
 				.makeMeasureSpec(Integer.MAX_VALUE >> 2,
 						MeasureSpec.AT_MOST) : heightMeasureSpec);
+	}
+
+	@Override
+	public Parcelable onSaveInstanceState() {
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("icv_super_state", super.onSaveInstanceState());
+		if (cameraFile != null) {
+			bundle.putString("icv_camera_file", cameraFile.getAbsolutePath());
+		}
+		return bundle;
+	}
+
+	@Override
+	public void onRestoreInstanceState(Parcelable state) {
+		if (state instanceof Bundle) {
+			Bundle bundle = (Bundle) state;
+			String path = bundle.getString("icv_camera_file");
+			if (path != null) {
+				cameraFile = new File(path);
+			}
+			super.onRestoreInstanceState(bundle.getParcelable("icv_super_state"));
+			return;
+		}
+		super.onRestoreInstanceState(state);
 	}
 
 	/**

@@ -536,6 +536,9 @@ public class PopupWheelView {
 			}
 		});
 
+		updateWheel(wheelView1, datasMiddle, 0);
+		updateWheel(wheelView2, datasRight, 0, 0);
+
 		// Preselection needs the arrays to line up: datasMiddle[i] holds the children of
 		// datasLeft[i], and datasRight[i][j] holds the children of datasMiddle[i][j]. A value that
 		// isn't found stops the walk, so deeper levels keep their current item.
@@ -543,6 +546,7 @@ public class PopupWheelView {
 			int indexLeft = CollectionHelper.indexOf(datasLeft, selectedLeft);
 			if (indexLeft >= 0) {
 				wheelView0.setCurrentItem(indexLeft);
+				updateWheel(wheelView2, datasRight, indexLeft, 0);
 				if (selectedMiddle != null) {
 					int indexMiddle = CollectionHelper.indexOf(
 							datasMiddle[indexLeft], selectedMiddle);

@@ -217,6 +217,14 @@ public class RebateActivityTest {
         assertEquals("已申诉", state(history, "RC003"));
         findText(history, "已申诉").performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof ReminderDialog));
+
+        // a range with no statements empties the list
+        ShadowDialog.getLatestDialog().dismiss();
+        history.findViewById(R.id.tv_end).performClick();
+        DatePickerDialog early = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        early.updateDate(2000, 0, 1);
+        early.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> rows(history) == 0));
     }
 
     @Test
@@ -318,6 +326,10 @@ public class RebateActivityTest {
         amount(apply, 1).setText("400");
         apply.findViewById(R.id.btn_comfirm).performClick();
         assertTrue(toast("输入总金额与返利单金额不相等，请检查"));
+        amount(apply, 0).setText(".");
+        amount(apply, 1).setText("800");
+        apply.findViewById(R.id.btn_comfirm).performClick();
+        assertTrue(toast("请输入正确的金额"));
         assertNull(StubServer.store().find("rebates", "rebateId", "RC006"));
     }
 

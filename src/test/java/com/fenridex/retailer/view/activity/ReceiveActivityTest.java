@@ -290,6 +290,8 @@ public class ReceiveActivityTest {
         assertEquals("请输入确认数量", ShadowToast.getTextOfLatestToast());
         count("4");
         assertEquals("确认数量不能大于计划数量", ShadowToast.getTextOfLatestToast());
+        count("99999999999");
+        assertEquals("请输入确认数量", ShadowToast.getTextOfLatestToast());
         count("2");
         assertEquals("确认数量不能小于已扫码数量", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -295,6 +295,9 @@ public class SendActivityTest {
 
         out.findViewById(R.id.btnScanIdcode).performClick();
         SendOutScanActivity camera = open(next(out));
+        // a code link ending in "?" has no code to read and is refused
+        camera.onPreviewFrame(frame("https://trace.example/q?"));
+        assertTrue(toast("条码不匹配规则"));
         camera.onPreviewFrame(frame(C1));
         camera.onPreviewFrame(frame(C2));
         assertEquals("2", text(camera.getWindow().getDecorView(), R.id.tv_scan_count));

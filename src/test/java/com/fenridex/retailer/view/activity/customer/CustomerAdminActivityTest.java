@@ -371,7 +371,15 @@ public class CustomerAdminActivityTest {
         assertTrue(await(() -> customer("示例商贸有限公司") != null && admin.getViewPager().getCurrentItem() == 0));
         assertEquals("91910000MA01SAMP1A", customer("示例商贸有限公司").get("creditCode"));
 
+        // a verified name that is then edited no longer carries the found code
         admin.findViewById(R.id.tvTabAdd).performClick();
+        type(admin, R.id.etUnitName, "示例商贸");
+        admin.findViewById(R.id.btn_look_for).performClick();
+        Intent again = next(admin);
+        CustomerAddSearchActivity second = open(again);
+        assertTrue(await(() -> rows(second) == 1));
+        clickRow(findText(second, "示例商贸有限公司"));
+        answer(admin, again, second);
         organType(admin, 4);
         type(admin, R.id.etUnitName, "Demo Tea House");
         areaFromList(admin, "北");

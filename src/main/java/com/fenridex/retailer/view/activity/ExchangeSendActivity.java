@@ -57,6 +57,7 @@ public class ExchangeSendActivity extends AppBaseActivity {
      * The initial value matches OPERATE_GET_LIST.
      */
     private String mType = "0";
+    private int mListRequestSeq = 0;
     private BaseRunnable mBaseRunnable;
     private String mCustomerId = "";
     private String mCustomerName = "";
@@ -87,9 +88,8 @@ public class ExchangeSendActivity extends AppBaseActivity {
                     break;
                 case 0:
                     data = (String[]) message.obj;
-                    // mType records which request was sent last, so a success is read as a list
-                    // load or a rejection. getList and confirmCore set it before they start the
-                    // runnable.
+                    // mType records which request produced this reply, so a success is read as a
+                    // list load or a rejection. replyHandler sets it before passing the reply on.
                     if (mType.equals(OPERATE_GET_LIST)) {
                         showData(data[1]);
                     } else if (mType.equals(OPERATE_CONFIRM)) {
@@ -200,7 +200,7 @@ public class ExchangeSendActivity extends AppBaseActivity {
         params.put("billSort", "2");
         // A new runnable is built for each request, carrying only this request's URL and
         // parameters.
-        mBaseRunnable = new BaseRunnable(this, mHandler);
+        mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(params);
         MyDialog.showProgressDialog(this, "", "正在获取数据，请稍候……");
@@ -219,11 +219,29 @@ public class ExchangeSendActivity extends AppBaseActivity {
         params.put("billNo", billNo);
         // Rejection goes to cancelBillAction.do with only the bill number added to the user
         // parameters.
-        mBaseRunnable = new BaseRunnable(this, mHandler);
+        mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(params);
         MyDialog.showProgressDialog(this, "提示", "正在进行驳回，请稍候……");
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
+    }
+
+    /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
     }
 
     /**

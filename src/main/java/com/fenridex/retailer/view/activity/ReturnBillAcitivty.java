@@ -77,6 +77,7 @@ public class ReturnBillAcitivty extends AppBaseActivity {
     private String mCustomerName = "";
 
     private String mType = "0"; //0 请求页面数据 1 驳回申请
+    private int mListRequestSeq = 0;
     private String confirmBillNo;
 
     @Override
@@ -232,8 +233,9 @@ public class ReturnBillAcitivty extends AppBaseActivity {
                     break;
                 case 0:
                     msgData = (String[]) msg.obj;
-                    // mType holds the kind of the most recent request: "0" means msgData[1] is the
-                    // bill list to show, "1" means a reject succeeded and the list is reloaded.
+                    // mType holds the kind of the request that produced this reply, as set by
+                    // replyHandler: "0" means msgData[1] is the bill list to show, "1" means a
+                    // reject succeeded and the list is reloaded.
                     if (mType.equals("0")) {
                         showData(msgData[1]);
                     } else if (mType.equals("1")) {
@@ -255,7 +257,7 @@ public class ReturnBillAcitivty extends AppBaseActivity {
 
     //获取列表
     private void getList(String fromOrganId) {
-        // Set before the request so its reply is treated as list data and not as a reject result.
+        // Its reply is treated as list data through replyHandler, not as a reject result.
         mType = "0";
         Map<String, String> map = MyApp.getUserParams();
         map.put("startDate", startDate);
@@ -266,7 +268,7 @@ public class ReturnBillAcitivty extends AppBaseActivity {
         map.put("billType", operateType);
 
         // A new runnable per request, since target URL and params are set on the instance.
-        mBaseRunnable = new BaseRunnable(this, mHandler);
+        mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(map);
         MyDialog.showProgressDialog(this, "", "正在获取数据，请稍候……");
@@ -275,17 +277,35 @@ public class ReturnBillAcitivty extends AppBaseActivity {
 
     //单据驳回操作
     private void confirmCore(String billNo) {
-        // Marks the reply as a reject result so a success triggers a list reload.
+        // replyHandler marks the reply as a reject result so a success triggers a list reload.
         mType = "1";
         confirmBillNo = billNo;
         Map<String, String> map = MyApp.getUserParams();
         map.put("billNo", billNo);
 
-        mBaseRunnable = new BaseRunnable(this, mHandler);
+        mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(map);
         MyDialog.showProgressDialog(this, "提示", "正在进行驳回，请稍候……");
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
+    }
+
+    /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
     }
 
 

@@ -106,6 +106,7 @@ public class ExchangeSendedFragment extends AppBaseFragment {
         }
     };
     private String mType = OPERATE_GET_LIST;
+    private int mListRequestSeq = 0;
     private String mCustomerId = "";
     private String mCustomerName = "";
 
@@ -290,7 +291,7 @@ public class ExchangeSendedFragment extends AppBaseFragment {
         }
         // A new runnable is built per request so each carries its own target and params; the one
         // built in initView is replaced here.
-        mBaseRunnable = new BaseRunnable(context, mHandler);
+        mBaseRunnable = new BaseRunnable(context, replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(params);
         MyDialog.showProgressDialog(context, "", "正在获取数据，请稍候……");
@@ -303,7 +304,7 @@ public class ExchangeSendedFragment extends AppBaseFragment {
         Map<String, String> params = MyApp.getUserParams();
         params.put("billNo", confirmBillNo);
 
-        mBaseRunnable = new BaseRunnable(context, mHandler);
+        mBaseRunnable = new BaseRunnable(context, replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(params);
 
@@ -312,9 +313,27 @@ public class ExchangeSendedFragment extends AppBaseFragment {
     }
 
     /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
+    }
+
+    /**
      * Every reply closes the progress dialog and the pull-to-refresh spinner before branching, so
-     * both clear even on failure. The branch for code 0 reads mType, which holds whichever request
-     * was started last, so mType must be set before a runnable is handed to the executor.
+     * both clear even on failure. The branch for code 0 reads mType, which replyHandler sets to
+     * the kind of request that produced the reply.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @SuppressWarnings("unused")

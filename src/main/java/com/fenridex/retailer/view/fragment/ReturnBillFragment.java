@@ -92,9 +92,9 @@ public class ReturnBillFragment extends AppBaseFragment {
                 case 0: {
                     String[] result = (String[]) msg.obj;
 
-                    // mType holds the kind of the request started most recently, so a reply is
-                    // read by that kind. After a reject succeeds, getList resets mType and fetches
-                    // the list again, and that reply lands in the first branch.
+                    // mType holds the kind of the request that produced this reply, as set by
+                    // replyHandler, so a reply is read by that kind. After a reject succeeds,
+                    // getList fetches the list again, and that reply lands in the first branch.
                     if (mType.equals(OPERATE_GET_LIST)) {
                         layout_empty.setVisibility(View.GONE);
                         // Element 1 of the reply array is the bill list JSON handed to showData.
@@ -220,6 +220,7 @@ public class ReturnBillFragment extends AppBaseFragment {
 
     public static final int RequestCode_Customer = 0;
     private String mType = OPERATE_GET_LIST;
+    private int mListRequestSeq = 0;
     private String mCustomerId = "";
     private String mCustomerName = "";
 
@@ -307,7 +308,7 @@ public class ReturnBillFragment extends AppBaseFragment {
 
         // A new runnable is made for each request, so a reply always reaches this fragment's
         // handler with this request's parameters.
-        mBaseRunnable = new BaseRunnable(getActivity(), mHandler);
+        mBaseRunnable = new BaseRunnable(getActivity(), replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(params);
         MyDialog.showProgressDialog(getActivity(), "", "正在获取数据，请稍候……");
@@ -329,11 +330,29 @@ public class ReturnBillFragment extends AppBaseFragment {
         Map<String, String> params = MyApp.getUserParams();
         params.put("billNo", billNo);
 
-        mBaseRunnable = new BaseRunnable(getActivity(), mHandler);
+        mBaseRunnable = new BaseRunnable(getActivity(), replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(params);
         MyDialog.showProgressDialog(getActivity(), "提示", "正在进行驳回，请稍候……");
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
+    }
+
+    /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
     }
 
 

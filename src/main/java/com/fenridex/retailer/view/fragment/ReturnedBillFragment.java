@@ -272,8 +272,7 @@ public class ReturnedBillFragment extends AppBaseFragment {
      * @param mCustomerId 客户id
      */
     private void getList(String mCustomerId) {
-        // Must be set before the request starts: mHandler reads mType when the reply arrives to
-        // decide whether it is list data or a reject result.
+        // replyHandler sets mType again when the reply arrives, so mHandler reads it as list data.
         mType = "0";
         Map<String, String> params = MyApp.getUserParams();
         params.put("startDate", startDate);
@@ -283,7 +282,7 @@ public class ReturnedBillFragment extends AppBaseFragment {
         // Only bills with isConfirm "0" are listed.
         params.put("isConfirm", "0");
         params.put("billType", operateType);
-        mBaseRunnable = new BaseRunnable(getActivity(), mHandler);
+        mBaseRunnable = new BaseRunnable(getActivity(), replyHandler(OPERATE_GET_LIST, ++mListRequestSeq));
         mBaseRunnable.setTargetUrl("queryBillListAction.do");
         mBaseRunnable.setParams(params);
         // Dismissed in mHandler for every message type, success or failure.
@@ -297,13 +296,13 @@ public class ReturnedBillFragment extends AppBaseFragment {
      * @param billNo
      */
     private void confirmCore(String billNo) {
-        // Marks the next reply as a reject result, so mHandler reloads the list instead of parsing
-        // the reply as bills.
+        // The reply goes through replyHandler, which marks it as a reject result, so mHandler
+        // reloads the list instead of parsing the reply as bills.
         mType = "1";
         confirmBillNo = billNo;
         Map<String, String> params = MyApp.getUserParams();
         params.put("billNo", billNo);
-        mBaseRunnable = new BaseRunnable(getActivity(), mHandler);
+        mBaseRunnable = new BaseRunnable(getActivity(), replyHandler(OPERATE_CONFIRM, mListRequestSeq));
         // Reject goes to cancelBillAction.do with only the user params and the bill number.
         mBaseRunnable.setTargetUrl("cancelBillAction.do");
         mBaseRunnable.setParams(params);
@@ -312,11 +311,29 @@ public class ReturnedBillFragment extends AppBaseFragment {
     }
 
     /**
+     * Passes a reply to mHandler with mType set to the kind of request that produced it. A list
+     * reply overtaken by a newer list request is dropped.
+     */
+    private Handler replyHandler(final String type, final int seq) {
+        return new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (OPERATE_GET_LIST.equals(type) && seq != mListRequestSeq) {
+                    return true;
+                }
+                mType = type;
+                mHandler.dispatchMessage(msg);
+                return true;
+            }
+        });
+    }
+
+    /**
      * Holds "0" for a list request and "1" for a reject, the same values as OPERATE_GET_LIST and
-     * OPERATE_CONFIRM. One field serves both, so the request started last decides how the next
-     * reply is read.
+     * OPERATE_CONFIRM. replyHandler sets it to the kind of request that produced each reply.
      */
     private String mType = "0";
+    private int mListRequestSeq = 0;
     private String confirmBillNo;
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 

@@ -41,9 +41,11 @@ public class IntegralQueryActivity extends AppBaseActivity {
 
 	/**
 	 * Decides how mHandler reads a reply: OPERATE_QUERY shows the returned figures,
-	 * OPERATE_CONFIRM only shows the message. It must be set before each request starts.
+	 * OPERATE_CONFIRM only shows the message. replyHandler sets it to the kind of request that
+	 * produced each reply.
 	 */
 	private String mType = OPERATE_QUERY;
+	private int mQueryRequestSeq = 0;
 	private TextView tvOrganName, tvTargetIntegral, tvCurIntegral, tvSystemEvaluation, tvLastIntegral;
 	private EditText etDate;
 	private Button btnConfirmRebate;
@@ -198,7 +200,7 @@ public class IntegralQueryActivity extends AppBaseActivity {
 				.addKeyValuePair("Password", getPassword())
 				.addKeyValuePair("IMEI_number", getIMEI())
 				.addKeyValuePair("year", etDate.getText().toString()).build();
-		mBaseRunnable = new BaseRunnable(this, mHandler);
+		mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_QUERY, ++mQueryRequestSeq));
 		mBaseRunnable.setTargetUrl("queryBonusAction.do");
 		mBaseRunnable.setParams(params);
 		MyDialog.showProgressDialog(this, "", "正在查询数据，请稍候……");
@@ -233,11 +235,29 @@ public class IntegralQueryActivity extends AppBaseActivity {
 		// 业务参数
 		Map<String, String> params = MyApp.getUserParams();
 		params.put("year", etDate.getText().toString());
-		mBaseRunnable = new BaseRunnable(this, mHandler);
+		mBaseRunnable = new BaseRunnable(this, replyHandler(OPERATE_CONFIRM, mQueryRequestSeq));
 		mBaseRunnable.setTargetUrl("dealbackproiftAction.do");
 		mBaseRunnable.setParams(params);
 		MyDialog.showProgressDialog(this, "", "正在确认返利，请稍候……");
 		ThreadUtils.getExecutorInstance().execute(mBaseRunnable);
+	}
+
+	/**
+	 * Passes a reply to mHandler with mType set to the kind of request that produced it. A query
+	 * reply overtaken by a newer query is dropped.
+	 */
+	private Handler replyHandler(final String type, final int seq) {
+		return new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (OPERATE_QUERY.equals(type) && seq != mQueryRequestSeq) {
+					return true;
+				}
+				mType = type;
+				mHandler.dispatchMessage(msg);
+				return true;
+			}
+		});
 	}
 
 	private void showData(String data) {

@@ -297,11 +297,11 @@ public class IntegralConfirmFragment extends AppBaseFragment implements PtrHandl
     }
 
     private void confirm(String applkyId){
-        isConfirm = true;
+        // The response goes through confirmHandler so the handler treats it as a confirm result.
         MyDialog.showProgressDialog(getActivity(),"","正在获取数据，请稍候……");
         Map<String, String> params = MyApp.getUserParams();
         params.put("applyId",applkyId);
-        BaseRunnable baseRunnable = new BaseRunnable(getActivity(), handler);
+        BaseRunnable baseRunnable = new BaseRunnable(getActivity(), confirmHandler);
         baseRunnable.setTargetUrl("confirmPointPaymentDeductionAction.do");
         baseRunnable.setParams(params);
         ThreadUtils.getExecutorInstance().execute(baseRunnable);
@@ -309,8 +309,7 @@ public class IntegralConfirmFragment extends AppBaseFragment implements PtrHandl
 
     /**
      * One handler serves both the list query and the confirm request, and the isConfirm flag tells
-     * it which reply it has. Whichever request was started last sets the flag, so a reply is read
-     * as belonging to that request.
+     * it which reply it has. The flag is true only while confirmHandler passes a confirm reply on.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -365,6 +364,16 @@ public class IntegralConfirmFragment extends AppBaseFragment implements PtrHandl
             }
 
             return false;
+        }
+    });
+
+    private Handler confirmHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            isConfirm = true;
+            handler.dispatchMessage(msg);
+            isConfirm = false;
+            return true;
         }
     });
 }

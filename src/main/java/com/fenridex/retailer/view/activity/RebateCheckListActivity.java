@@ -211,6 +211,7 @@ public class RebateCheckListActivity extends AppBaseActivity implements PtrHandl
         isLoadMore = false;
         mDataList.clear();
         mTempDataList.clear();
+        rebateCheckListAdapter.notifyDataSetChanged();
         getList();
     }
 

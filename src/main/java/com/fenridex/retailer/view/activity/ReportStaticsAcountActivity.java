@@ -195,6 +195,7 @@ public class ReportStaticsAcountActivity extends AppBaseActivity {
             productId = data.getStringExtra("productId");
             et_product.setText(productName);
             returnDataBeans.clear();
+            reportStaticsAdapter.notifyDataSetChanged();
             getList();
         }
     }

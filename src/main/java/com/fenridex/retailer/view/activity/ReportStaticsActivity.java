@@ -120,6 +120,7 @@ public class ReportStaticsActivity extends AppBaseActivity {
             productId = data.getStringExtra("productId");
             et_product.setText(productName);
             returnDataBeans.clear();
+            reportStaticsAdapter.notifyDataSetChanged();
             getList(productId);
         }
     }

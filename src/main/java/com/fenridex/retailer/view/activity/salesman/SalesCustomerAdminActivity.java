@@ -683,6 +683,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
     public void onRefreshBegin(PtrFrameLayout frame) {
         listRequestId++;
         customerListSearch.clear();
+        salesCustomerAdminAdapter.notifyDataSetChangedWithState(customerSource);
         pageNo = 1;
         isLoadMore = false;
         getListInfo();

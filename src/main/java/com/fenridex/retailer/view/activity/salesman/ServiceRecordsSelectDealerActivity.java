@@ -214,6 +214,7 @@ public class ServiceRecordsSelectDealerActivity extends AppBaseActivity implemen
         // Clearing first matters because onResponse appends; without it page 1 would be added
         // again after the old rows.
         dealerList.clear();
+        dealerAdapter.notifyDataSetChanged();
         pageNo = 1;
         isLoadMore = false;
         queryCustomerCondition();

@@ -174,6 +174,7 @@ public class RebateReconciliationFragment extends AppBaseFragment implements Ptr
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         rebateCheckListBeans.clear();
+        integralAdapter.notifyDataSetChanged();
         pageNo = 0;
         isLoadMore = false;
         getList();

@@ -168,6 +168,7 @@ public class RebateAppealListFragment extends AppBaseFragment implements PtrHand
     public void onRefreshBegin(PtrFrameLayout frame) {
         //刷新
         rebateCheckListBeans.clear();
+        integralAdapter.notifyDataSetChanged();
         // The list is emptied before the request because showData only appends.
         pageNo = 0;
         isLoadMore = false;

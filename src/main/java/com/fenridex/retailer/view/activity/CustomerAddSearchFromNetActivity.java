@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenridex.retailer.AppBaseActivity;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
@@ -133,8 +134,13 @@ public class CustomerAddSearchFromNetActivity extends AppBaseActivity {
                         // Parsed twice: first only for returnCode, then into the full type only
                         // when it is "0". Any other code or a network error leaves the current
                         // list unchanged.
-                        BaseData data = new Gson().fromJson(response, BaseData.class);
-                        if ("0".equals(data.getReturnCode())) {
+                        BaseData data;
+                        try {
+                            data = new Gson().fromJson(response, BaseData.class);
+                        } catch (JsonParseException e) {
+                            data = null;
+                        }
+                        if (data != null && "0".equals(data.getReturnCode())) {
                             QueryLocalCustomerData returnData = new Gson().fromJson(response, QueryLocalCustomerData.class);
                             showData(returnData.getReturnData());
                         }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gyf.barlibrary.ImmersionBar;
 import com.fenridex.retailer.MyApp;
 import com.fenridex.retailer.R;
@@ -238,7 +239,15 @@ public class MainActivity extends SlidingFragmentActivity implements LeftMenuFra
 
 					@Override
 					public void onResponse(String response) {
-						BaseData returnData = new Gson().fromJson(response, BaseData.class);
+						BaseData returnData;
+						try {
+							returnData = new Gson().fromJson(response, BaseData.class);
+						} catch (JsonParseException e) {
+							returnData = null;
+						}
+						if (returnData == null) {
+							return;
+						}
 						if (!"0".equals(returnData.getReturnCode())) {
 							MyDialog.showToast(MainActivity.this, returnData.getReturnMsg());
 						} else {

@@ -127,6 +127,7 @@ public class CustomerAddSearchFromNetActivity extends AppBaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(CustomerAddSearchFromNetActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override

@@ -232,9 +232,10 @@ public class MainActivity extends SlidingFragmentActivity implements LeftMenuFra
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-						// A network failure is only logged. The user gets no message and the flag
-						// stays set.
+						// A network failure is logged and reported to the user, and the flag stays
+						// set.
 						e.printStackTrace();
+						MyDialog.showToast(MainActivity.this, "提交失败，请检查网络后重试");
 					}
 
 					@Override

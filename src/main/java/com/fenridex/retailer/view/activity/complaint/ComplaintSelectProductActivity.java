@@ -466,8 +466,8 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
      * Looks up a scanned carton code on the server. A returnCode of "0" means it was found. If the
      * server returns an empty carton code, the scanned code is used instead. The duplicate and
      * same-product rules are the same as for 58-character codes. Any other returnCode asks the
-     * user to pick the product by hand. Network errors are only logged. onAfter closes the
-     * progress dialog in every case.
+     * user to pick the product by hand. Network errors are logged and reported. onAfter closes
+     * the progress dialog in every case.
      */
     private void addCartonInfo(String idcode) {
         OkHttpUtils.post().url("https://retail-service.example/RTCI/qr/complaint/carton/info")
@@ -479,6 +479,7 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(ComplaintSelectProductActivity.this, "网络异常，请稍后重试");
             }
 
             @Override
@@ -613,6 +614,7 @@ public class ComplaintSelectProductActivity extends AppBaseActivity implements B
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(ComplaintSelectProductActivity.this, "网络异常，请稍后重试");
             }
 
             @Override

@@ -822,6 +822,7 @@ public class SalesAdminDetailActivity extends AppBaseActivity implements QueryPa
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                MyDialog.showToast(SalesAdminDetailActivity.this, "可用状态修改失败，请检查网络后重试");
             }
 
             @Override

@@ -635,6 +635,7 @@ public class SalesCustomerAdminActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        MyDialog.showToast(SalesCustomerAdminActivity.this, "提交失败，请检查网络后重试");
                     }
 
                     @Override

@@ -143,8 +143,11 @@ public class SelectCountyActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // A failed call is only logged, and the current list is left untouched.
+                        // A failed call is logged and reported, and confirm is disabled so the
+                        // previous choice is not replaced by an empty one.
                         e.printStackTrace();
+                        MyDialog.showToast(SelectCountyActivity.this, "获取数据失败，请稍后重试");
+                        btn_confirm.setEnabled(false);
                     }
 
                     @Override

@@ -361,6 +361,7 @@ public class InventoryApproveFragment extends AppBaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyDialog.showToast(getActivity(), "审核结果解析失败，请重新查询单据状态");
                 }
             }
 

@@ -155,7 +155,15 @@ public class ServiceRecordsSelectDealerActivity extends AppBaseActivity implemen
             public void onResponse(String response) {
                 // A non-zero return code stops further paging and leaves the list unchanged, but
                 // the view is still refreshed.
-                int errorCode = Integer.parseInt(new Gson().fromJson(response, BaseData.class).getReturnCode());
+                int errorCode;
+                try {
+                    errorCode = Integer.parseInt(new Gson().fromJson(response, BaseData.class).getReturnCode());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    dealerAdapter.setEnableLoadMore(false);
+                    dealerAdapter.notifyDataSetChanged();
+                    return;
+                }
                 if (errorCode == 0) {
                     ServiceRecordSelectDealerData bean = new Gson().fromJson(response, ServiceRecordSelectDealerData.class);
                     if (bean != null && bean.getReturnData() != null) {

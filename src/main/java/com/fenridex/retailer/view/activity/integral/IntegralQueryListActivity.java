@@ -95,6 +95,7 @@ public class IntegralQueryListActivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!key.equals(etSearch.getText().toString())) return;
 				Log.i("TAG", t.toString());
 				try {
 					JSONObject object = new JSONObject(t.toString());

@@ -108,6 +108,7 @@ public class CustomerIntegrationGoalSetYinHeActivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!key.equals(etSearch.getText().toString())) return;
 				Log.i("TAG", t.toString());
 				try {
 					JSONObject jsonobject = new JSONObject(t.toString());

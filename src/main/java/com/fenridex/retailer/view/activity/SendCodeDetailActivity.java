@@ -94,6 +94,9 @@ public class SendCodeDetailActivity extends AppBaseActivity {
 
     private List<Map<String, Object>> mDataList = new ArrayList<>();
 
+    /** Codes sent with the last delete request */
+    private List<String> mDeletedIdcodes = new ArrayList<>();
+
     private EditText et_idCode;  // 条码框
     private Button btnScan; // 扫描按钮
     private TextView btn_confirm; // 确定选中
@@ -310,6 +313,7 @@ public class SendCodeDetailActivity extends AppBaseActivity {
      */
     private void delete(List<String> idcodeList) {
         mType = OPERATE_DELETE;
+        mDeletedIdcodes = idcodeList;
         // Ids are sent as a single comma-joined string, e.g. "A,B,C".
         String idcodes = StringHelper.toString(idcodeList, ",");
         Map<String, String> params = MyApp.getUserParams();
@@ -470,8 +474,7 @@ public class SendCodeDetailActivity extends AppBaseActivity {
                         // that has not been visited yet.
                         for (int i = mDataList.size() - 1; i >= 0; i--) {
                             Map<String, Object> map = mDataList.get(i);
-                            boolean select = (boolean) map.get(KEY_STATUS);
-                            if (select) {
+                            if (mDeletedIdcodes.contains(map.get(KEY_CODE))) {
                                 mDataList.remove(i);
                                 totalDelete++;
                             }

@@ -248,11 +248,16 @@ public class ReceiveConfirmFragment extends AppBaseFragment {
      * 签收
      */
     private void confirm(final BillEntity bill) {
-        // Every idcodeCount must be an integer string, because Integer.valueOf throws otherwise.
+        // An idcodeCount that is not an integer string makes Integer.valueOf throw, and no
+        // dialog is shown.
         // For example, products with counts "3" and "5" show "共8件" in the prompt.
         int count = 0;
         for (ProductEntity productEntity : bill.getProductEntities()) {
-            count += Integer.valueOf(productEntity.getIdcodeCount());
+            try {
+                count += Integer.valueOf(productEntity.getIdcodeCount());
+            } catch (NumberFormatException e) {
+                return;
+            }
         }
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override

@@ -189,7 +189,7 @@ public class IncentiveActivityHistoryActivity extends AppBaseActivity implements
                 super.onSuccess(o);
                 IncentiveActivityListData data = new Gson().fromJson(o.toString(), IncentiveActivityListData.class);
                 // Both lists are emptied before the return code is checked. A code other than "0"
-                // leaves the screen empty and toasts returnMsg. Text already in etSearch is not
+                // leaves the screen empty and toasts returnMsg. Text already in etSearch is
                 // reapplied to the new data.
                 list.clear();
                 allList.clear();
@@ -202,6 +202,7 @@ public class IncentiveActivityHistoryActivity extends AppBaseActivity implements
                 // This is filled from list after list is loaded, so it is a snapshot of the
                 // unfiltered result.
                 allList.addAll(list);
+                chooseData(etSearch.getText().toString());
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.fenridex.retailer.R;
 import com.fenridex.retailer.database.bean.OrganBean;
 import com.fenridex.retailer.database.service.OrganService;
 import com.fenridex.retailer.suppport.common.AWorker;
+import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.utility.CloudHelper;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.StringHelper;
@@ -198,6 +199,7 @@ public class CustomerChooseActivity extends AppBaseActivity {
         filterCustomers();
         AWorker worker = new AWorker(this) {
             private List<OrganBean> organs;
+            private String errorMsg;
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -205,13 +207,14 @@ public class CustomerChooseActivity extends AppBaseActivity {
                 OrganService.delete(CustomerChooseActivity.this, CustomerChooseActivity.this.getUserName());
 
                 // 从网络获取客户
-                saveOrgan("1");
-                saveOrgan("2");
-                saveOrgan("3");
-                // Types 1 to 3 are downloaded in turn after the table is cleared. Each error
-                // message from saveOrgan is discarded, so a failed type is simply absent rather
-                // than stale. An empty type reads every stored type for this user; otherwise only
-                // that type is read.
+                String msg1 = saveOrgan("1");
+                String msg2 = saveOrgan("2");
+                String msg3 = saveOrgan("3");
+                errorMsg = msg1 != null ? msg1 : (msg2 != null ? msg2 : msg3);
+                // Types 1 to 3 are downloaded in turn after the table is cleared. A failed type is
+                // simply absent rather than stale, and the first error message from saveOrgan is
+                // shown once loading ends. An empty type reads every stored type for this user;
+                // otherwise only that type is read.
                 if (StringHelper.isNullOrEmpty(param_customer_type)) {
                     this.organs = OrganService.getOrganList(getContext(), CustomerChooseActivity.this.getUserName());
                 } else {
@@ -230,6 +233,9 @@ public class CustomerChooseActivity extends AppBaseActivity {
                     }
                 }
                 filterCustomers();
+                if (errorMsg != null) {
+                    MyDialog.showToast(CustomerChooseActivity.this, errorMsg);
+                }
                 super.onPostExecute(result);
             }
         };

@@ -439,6 +439,7 @@ public class CollectorNoBillActivity extends AppBaseActivity {
             }
         }
         boolean hasProduct = false;
+        List<ProductEntity> matchedRows = new ArrayList<>();
         int allScanCount = 0;
         String productCount = "0";
         for (ProductEntity productEntity : billDetailBeanList) {
@@ -453,7 +454,7 @@ public class CollectorNoBillActivity extends AppBaseActivity {
                 // refused. 20-character codes skip this per-row cap.
                 if (isEmptyProduct || !(s.length() == 58 && !"9".equals(param_operate_type)
                         && (idcodeCount + packageCount) > Integer.valueOf(productEntity.getProductCount()))) {
-                    productEntity.setIdcodeCount(String.valueOf(idcodeCount + packageCount));
+                    matchedRows.add(productEntity);
                     productCount = productEntity.getProductCount();
                 } else {
                     MyApp.playSound(1);
@@ -495,6 +496,9 @@ public class CollectorNoBillActivity extends AppBaseActivity {
             MyApp.playSound(1);
             MyDialog.showToast(CollectorNoBillActivity.this, "保存条码失败");
             return;
+        }
+        for (ProductEntity row : matchedRows) {
+            row.setIdcodeCount(String.valueOf(Integer.valueOf(row.getIdcodeCount()) + packageCount));
         }
         MyApp.playSound(0);
         if (!hasProduct) {

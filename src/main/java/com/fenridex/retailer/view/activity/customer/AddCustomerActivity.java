@@ -260,8 +260,8 @@ public class AddCustomerActivity extends AppBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The flag is set after setText. The text watcher can only clear it for an empty name, so
-        // the flag ends up true here.
+        // The credit code and the flag are set after setText. setText runs the unit-name watcher
+        // synchronously, which resets both, so they end up set here.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             etUnitName.setText(data.getStringExtra("organFullName"));
             this.creditCode = data.getStringExtra("creditCode");
@@ -343,14 +343,12 @@ public class AddCustomerActivity extends AppBaseActivity {
 
             }
 
-            // Only an emptied name resets verification. Editing it to another non-empty name keeps
-            // the flag.
+            // Any change to the name resets the verification and the credit code from the last
+            // search.
             @Override
             public void afterTextChanged(Editable editable) {
-                String newUnitName = editable.toString().trim();
-                if (TextUtils.isEmpty(newUnitName)) {
-                    isAvilableByTyc = false;
-                }
+                isAvilableByTyc = false;
+                creditCode = "";
             }
         });
     }

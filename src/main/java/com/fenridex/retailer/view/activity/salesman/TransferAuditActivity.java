@@ -156,31 +156,29 @@ public class TransferAuditActivity extends AppBaseActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             SignBean bean = new SignBean();
                             JSONObject object1 = (JSONObject) jsonArray.opt(i);
-                            // getString throws if a key is missing, which stops the parse. Bills
-                            // added before that stay in the list and are shown.
-                            bean.setBillNo(object1.getString("billNo"));
-                            bean.setFromOrgan(object1.getString("fromOrgan"));
-                            bean.setFromWarehouse(object1.getString("fromWarehouse"));
-                            bean.setStatus(object1.getString("status"));
-                            bean.setToOrgan(object1.getString("toOrgan"));
-                            bean.setToWarehouse(object1.getString("toWarehouse"));
-                            bean.setType(object1.getString("type"));
-                            bean.setReason(object1.getString("reason"));
+                            bean.setBillNo(object1.optString("billNo"));
+                            bean.setFromOrgan(object1.optString("fromOrgan"));
+                            bean.setFromWarehouse(object1.optString("fromWarehouse"));
+                            bean.setStatus(object1.optString("status"));
+                            bean.setToOrgan(object1.optString("toOrgan"));
+                            bean.setToWarehouse(object1.optString("toWarehouse"));
+                            bean.setType(object1.optString("type"));
+                            bean.setReason(object1.optString("reason"));
 
-                            JSONArray jsonArray1 = object1.getJSONArray("proDetails");
+                            JSONArray jsonArray1 = object1.optJSONArray("proDetails");
                             // A new list is made for each bill so that bills do not share detail
                             // rows.
                             dsList = new ArrayList<SignDetailsBean>();
                             dsList.clear();
-                            for (int j = 0; j < jsonArray1.length(); j++) {
+                            for (int j = 0; jsonArray1 != null && j < jsonArray1.length(); j++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(j);
 
                                 SignDetailsBean bean1 = new SignDetailsBean();
-                                bean1.setProductId(jsonObject.getString("productId"));
-                                bean1.setProductName(jsonObject.getString("productName"));
-                                bean1.setQuantity(jsonObject.getString("quantity"));
-                                bean1.setSpec(jsonObject.getString("spec"));
-                                bean1.setUnitName(jsonObject.getString("unitName"));
+                                bean1.setProductId(jsonObject.optString("productId"));
+                                bean1.setProductName(jsonObject.optString("productName"));
+                                bean1.setQuantity(jsonObject.optString("quantity"));
+                                bean1.setSpec(jsonObject.optString("spec"));
+                                bean1.setUnitName(jsonObject.optString("unitName"));
                                 dsList.add(bean1);
                             }
 

@@ -261,6 +261,10 @@ public class IntegralApplayFragment extends AppBaseFragment {
         } else if (requestCode == RequestCode_Customer && getActivity().RESULT_OK == resultCode) {
             OrganBean organ = SelectCustomerUtils.onScanActivityResult(requestCode, resultCode, data);
             selectedOrganName = organ.getName();
+            if (!TextUtils.equals(selectedOrganId, organ.getId())) {
+                warehouseId = "";
+                tv_bd_warehouse.setText("");
+            }
             selectedOrganId = organ.getId();
             tv_bd.setText(selectedOrganId + " " + selectedOrganName);
         }

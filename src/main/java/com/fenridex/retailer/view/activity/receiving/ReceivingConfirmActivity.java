@@ -48,6 +48,7 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
     private TextView tv_info;
     private ExpandableListView elData;
     private String mType = OPERATE_GET_LIST;
+    private boolean mConfirmPending = false;
     private final static String OPERATE_GET_LIST = "0";
     private final static String OPERATE_CONFIRM = "1";
     private Bundle bundle;
@@ -68,9 +69,11 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
     protected void onResume() {
         super.onResume();
         // Reloads the list every time the screen comes back to the front, so bills handled in the
-        // scan or confirm screens opened from here drop off on return. Until a customer is chosen,
-        // mCustomerId keeps its initial value.
-        getList(mCustomerId);
+        // scan or confirm screens opened from here drop off on return, unless a confirm is still
+        // pending. Until a customer is chosen, mCustomerId keeps its initial value.
+        if (!mConfirmPending) {
+            getList(mCustomerId);
+        }
     }
 
     @Override
@@ -171,6 +174,7 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
 
         @Override
         public boolean handleMessage(Message msg) {
+            mConfirmPending = false;
             MyDialog.dismissProgressDialog();
             swipeRefreshLayout.setRefreshing(false);
             // Every reply clears the progress dialog and the pull-to-refresh spinner before
@@ -497,6 +501,7 @@ public class ReceivingConfirmActivity extends AppBaseActivity{
         mBaseRunnable = new BaseRunnable(this, mHandler);
         mBaseRunnable.setTargetUrl("completeBillReceiveAction.do");
         mBaseRunnable.setParams(params);
+        mConfirmPending = true;
         MyDialog.showProgressDialog(this, "提示", "正在进行确认，请稍候……");
 
         ThreadUtils.getExecutorInstance().execute(mBaseRunnable);

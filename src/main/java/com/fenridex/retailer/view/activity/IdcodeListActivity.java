@@ -227,7 +227,7 @@ public class IdcodeListActivity extends AppBaseActivity
 		// cancelled scans are ignored.
 		if (requestCode == 1 && -1 == resultCode){
 
-			selectCode(IdcodeUtils.getIdcode( (String) data.getStringExtra("idCode")));
+			selectCode(IdcodeUtils.getIdcode( data.getStringExtra("idCode")));
 
 		}
 	}

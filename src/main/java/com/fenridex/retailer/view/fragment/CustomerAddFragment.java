@@ -342,7 +342,7 @@ public class CustomerAddFragment extends AppBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            String unitName = (String) data.getStringExtra("organFullName");
+            String unitName = data.getStringExtra("organFullName");
             etUnitName.setText(unitName);
             creditCode = data.getStringExtra("creditCode");
             // The flag is set after setText. setText runs the unit-name watcher synchronously, so

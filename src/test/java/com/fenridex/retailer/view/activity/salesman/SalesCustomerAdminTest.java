@@ -129,8 +129,9 @@ public class SalesCustomerAdminTest {
 
         ((EditText) admin.findViewById(R.id.et_key)).setText("Wholesale");
         admin.findViewById(R.id.iv_search).performClick();
-        assertTrue(await(() -> findText(admin, "Example Retail Store") == null));
-        assertNotNull(findText(admin, "Sample Wholesale A"));
+        // the search empties the list at once, then shows its reply
+        assertTrue(await(() -> findText(admin, "Example Retail Store") == null
+                && findText(admin, "Sample Wholesale A") != null));
     }
 
     @Test
@@ -159,8 +160,8 @@ public class SalesCustomerAdminTest {
         clickRow(findText(sheet, "示例大区"));
         clickRow(findText(sheet, "A"));
         sheet.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(await(() -> findText(admin, "Demo Agri Store (示范农资店)") == null));
-        assertNotNull(findText(admin, "Green Field Farm (绿野农场)"));
+        assertTrue(await(() -> findText(admin, "Demo Agri Store (示范农资店)") == null
+                && findText(admin, "Green Field Farm (绿野农场)") != null));
     }
 
     @Test
@@ -205,8 +206,8 @@ public class SalesCustomerAdminTest {
 
         // the places picked narrow the pending list to the one farm in 西区
         sheet.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(await(() -> findText(admin, "Demo Agri Store (示范农资店)") == null));
-        assertNotNull(findText(admin, "Green Field Farm (绿野农场)"));
+        assertTrue(await(() -> findText(admin, "Demo Agri Store (示范农资店)") == null
+                && findText(admin, "Green Field Farm (绿野农场)") != null));
 
         // from the filter any number of crops may be ticked; none of those farms grows them
         View again = filter(admin);
@@ -259,8 +260,8 @@ public class SalesCustomerAdminTest {
         assertEquals("1", StubServer.store().find("scpEndUsers", "organId", "O501").get("statusId"));
 
         answer(admin, request, detail);
-        assertTrue(await(() -> findText(admin, "新绿农资店") == null));
-        assertNotNull(findText(admin, "Harvest Co-op (丰收合作社)"));
+        assertTrue(await(() -> findText(admin, "新绿农资店") == null
+                && findText(admin, "Harvest Co-op (丰收合作社)") != null));
     }
 
     @Test

@@ -90,8 +90,8 @@ public class ServiceRecordsTest {
 
         type(list, R.id.et_key, "回访");
         list.findViewById(R.id.tv_filtrate).performClick();
-        assertTrue(await(() -> findText(list, "检查陈列和库存") == null));
-        assertNotNull(findText(list, "回访用药效果"));
+        assertTrue(await(() -> findText(list, "检查陈列和库存") == null
+                && findText(list, "回访用药效果") != null));
 
         list.findViewById(R.id.tv_start).performClick();
         pick(2026, 12, 3);
@@ -108,7 +108,8 @@ public class ServiceRecordsTest {
         assertNull(findText(dealers, "B1001 Green Field Farm (绿野农场)"));
         type(dealers, R.id.et_key, "Harvest");
         dealers.findViewById(R.id.tv_search).performClick();
-        assertTrue(await(() -> findText(dealers, "B1004 Riverside Farm (河畔农场)") == null));
+        assertTrue(await(() -> findText(dealers, "B1004 Riverside Farm (河畔农场)") == null
+                && findText(dealers, "B1003 Harvest Shop (丰收门店)") != null));
         clickRow(findText(dealers, "B1003 Harvest Shop (丰收门店)"));
         assertTrue(dealers.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dealers).getResultCode());

@@ -138,6 +138,8 @@ public class ServiceRecordsTest {
         media.setPath(photo.getPath());
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         assertTrue(await(() -> StubServer.store().table("visitLogFiles").size() == 1));
+        // the reply with the photo's id reaches the screen after the server has stored it
+        AppTestSupport.settle();
 
         detail.findViewById(R.id.btn_confirm).performClick();
         assertTrue(await(detail::isFinishing));

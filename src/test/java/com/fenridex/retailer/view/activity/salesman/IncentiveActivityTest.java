@@ -73,8 +73,8 @@ public class IncentiveActivityTest {
         assertNull(findText(list, "Far Away Store"));
 
         pickDate(list, R.id.tv_start, 2026, 12, 1);
-        assertTrue(await(() -> findText(list, "Spring display contest (春季陈列评比)") == null));
-        assertNotNull(findText(list, "2026-12-01至2026-12-31"));
+        assertTrue(await(() -> findText(list, "Spring display contest (春季陈列评比)") == null
+                && findText(list, "2026-12-01至2026-12-31") != null));
 
         pickDate(list, R.id.tv_start, 2026, 10, 1);
         assertTrue(await(() -> findText(list, "Spring display contest (春季陈列评比)") != null));

@@ -103,14 +103,14 @@ public class ChooerShippingagencyActivity extends AppBaseActivity {
 		fh.post("https://retail.example/RTCI/phone/queryProductNameAction.do", params, new AjaxCallBack<Object>() {
 			public void onSuccess(Object arg0) {
 				super.onSuccess(arg0);
-				JSONObject productName;
+				JSONObject jsonObject;
 				try {
-					productName = new JSONObject(arg0.toString());
-					String msg = productName.getString("returnMsg");
-					if ("0".equals(productName.getString("returnCode"))) {
+					jsonObject = new JSONObject(arg0.toString());
+					String msg = jsonObject.getString("returnMsg");
+					if ("0".equals(jsonObject.getString("returnCode"))) {
 						if (!matchName.equals(etSearch.getText().toString()))
 							return;
-						JSONArray data = productName.getJSONArray("returnData");
+						JSONArray data = jsonObject.getJSONArray("returnData");
 						// The shared list is cleared and refilled only when returnCode is "0"; on
 						// any other code or a JSON error, the previous results stay on screen.
 						list.clear();

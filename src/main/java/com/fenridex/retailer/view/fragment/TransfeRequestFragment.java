@@ -78,12 +78,16 @@ public class TransfeRequestFragment extends AppBaseFragment {
      * Bound to the looper of the thread that creates the fragment, so replies from the background
      * request update views there. Every message closes the progress dialog. Code 0 clears the
      * form, while -1 and -2 show obj[0] of their String[] and -9 shows its plain String. Other
-     * codes only close the dialog.
+     * codes only close the dialog, as does a reply that comes after the fragment has left its
+     * screen (the screen was rotated or closed).
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             MyDialog.dismissProgressDialog();
+            if (!isAdded()) {
+                return false;
+            }
             switch(msg.what) {
                 case -9:
                     MyDialog.showToast(getActivity(), (String) msg.obj);

@@ -6,6 +6,7 @@ import static com.fenridex.retailer.AppTestSupport.findText;
 import static com.fenridex.retailer.AppTestSupport.next;
 import static com.fenridex.retailer.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +154,41 @@ public class ReturnTransferActivityTest {
         String billNo = (String) applies.get(0).get("billNo");
         assertTrue(await(() -> findText(screen, billNo) != null));
         assertTrue(findText(screen, "待审核") != null);
+    }
+
+    @Test
+    public void transferRequestTurnedBeforeTheReplyStartsAgainEmpty() {
+        Activity menu = tile("调拨");
+        menu.findViewById(R.id.layout_request).performClick();
+        ActivityController<TransferQequestActivity> controller =
+                Robolectric.buildActivity(TransferQequestActivity.class, next(menu)).setup();
+        Activity screen = controller.get();
+        View v = requestTab(screen).getView();
+        v.findViewById(R.id.et_receive_organ).performClick();
+        answer(screen, new Intent().putExtra("DATA_CUSTOMER_CODE", "O301").putExtra("DATA_CUSTOMER_NAME", "Placeholder Hotel"));
+        v.findViewById(R.id.et_receive_warehouse).performClick();
+        answer(screen, new Intent().putExtra("warehouseId", "WH3012").putExtra("warehouseName", "Placeholder Hotel bar store"));
+        v.findViewById(R.id.et_receive_product).performClick();
+        answer(screen, new Intent().putExtra("product_no", "10000001").putExtra("product_name", "Sample Lager 500ml")
+                .putExtra("spec", "500ml*12").putExtra("productId", "P001"));
+        ((EditText) v.findViewById(R.id.et_product_num)).setText("5");
+        v.findViewById(R.id.btn_add).performClick();
+        v.findViewById(R.id.et_receive_product).performClick();
+        answer(screen, new Intent().putExtra("product_no", "10000002").putExtra("product_name", "示例清爽 330ml")
+                .putExtra("spec", "330ml*24").putExtra("productId", "P002"));
+        ((EditText) v.findViewById(R.id.et_product_num)).setText("3");
+
+        // the screen turns while the request waits for the server
+        synchronized (StubServer.store()) {
+            v.findViewById(R.id.btn_scan).performClick();
+            controller.recreate();
+        }
+        assertTrue(await(() -> !StubServer.store().filter("transferApplies", t -> "O301".equals(t.get("toOrganId"))).isEmpty()));
+        AppTestSupport.settle();
+        View turned = requestTab(controller.get()).getView();
+        assertEquals("", ((EditText) turned.findViewById(R.id.et_receive_organ)).getText().toString());
+        assertEquals("", ((EditText) turned.findViewById(R.id.et_receive_product)).getText().toString());
+        assertFalse(turned.findViewById(R.id.btn_add).isEnabled());
     }
 
     @Test

@@ -464,7 +464,8 @@ public class SendActivityTest {
     public void salesFormNeedsACustomerAndOneLinePerProduct() {
         SendActivity send = sendMenu();
         send.findViewById(R.id.layout_sales).performClick();
-        SalesSendActivity sales = open(next(send));
+        ActivityController<SalesSendActivity> controller = Robolectric.buildActivity(SalesSendActivity.class, next(send)).setup();
+        SalesSendActivity sales = controller.get();
         sales.findViewById(R.id.btn_scan).performClick();
         assertEquals("请选择客户", ShadowToast.getTextOfLatestToast());
         sales.findViewById(R.id.et_receive_product).performClick();
@@ -492,6 +493,12 @@ public class SendActivityTest {
         }
         assertEquals("不能添加重复产品", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((RecyclerView) sales.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // the screen turns with a product picked: the form, which kept none of it, shows none of it
+        controller.recreate();
+        SalesSendActivity turned = controller.get();
+        assertEquals("", text(turned.getWindow().getDecorView(), R.id.et_receive_product));
+        assertTrue(!turned.findViewById(R.id.btn_add).isEnabled());
     }
 
     @Test

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenridex.retailer.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,16 @@ public class AppTestSupport {
         StubServer.reset();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Puts the device's storage in one folder for the whole run, with the public folders (DCIM)
+     * inside it as on a device: the app's file provider keeps the storage root it first sees.
+     */
+    public static void deviceStorage() {
+        Path storage = Paths.get("target", "device-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
     }
 
     /**

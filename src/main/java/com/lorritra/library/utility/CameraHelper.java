@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -15,15 +18,21 @@ import java.io.File;
 public class CameraHelper {
 
     /**
-     * Opens the camera screen, which writes the picture to output and answers requestCode.
+     * Opens the camera screen, which writes the picture to output and answers requestCode. From
+     * Android 7 on, the camera gets output through the app's file provider,
+     * "<package>.fileprovider", with leave to write it.
      */
     public static void openCamera(Activity activity, int requestCode, File output) {
         File dir = output.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", output)
+                : Uri.fromFile(output);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
 

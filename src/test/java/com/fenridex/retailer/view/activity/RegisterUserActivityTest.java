@@ -139,6 +139,7 @@ public class RegisterUserActivityTest {
     @Test
     public void startOffersANewerVersionAndInstallsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.deviceStorage();
         StubServer.start();
         StubServer.reset();
         Map<String, Object> latest = StubServer.store().find("appVersions", "appName", "RTCISCP");

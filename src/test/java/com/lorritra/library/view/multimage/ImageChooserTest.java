@@ -1,6 +1,7 @@
 package com.lorritra.library.view.multimage;
 
 import static com.fenridex.retailer.AppTestSupport.await;
+import static com.fenridex.retailer.AppTestSupport.deviceStorage;
 import static com.fenridex.retailer.AppTestSupport.next;
 import static com.fenridex.retailer.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +26,12 @@ import com.lorritra.library.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +111,11 @@ public class ImageChooserTest {
     private static void tapCell(GridView grid, int position) {
         assertTrue(await(() -> grid.getChildCount() > position));
         grid.getChildAt(position).performClick();
+    }
+
+    @Before
+    public void cameraWritesIntoTheDeviceStorage() {
+        deviceStorage();
     }
 
     @Test
@@ -190,11 +198,15 @@ public class ImageChooserTest {
         view.openCamera(host, 3);
         Intent camera = next(host);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(shot)) {
+        // the camera app writes through the app's file provider, as a file URI is refused from Android 7 on
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = host.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals(shot, view.onActivityResult_Camera(3, Activity.RESULT_OK, null));
+        File shot = view.onActivityResult_Camera(3, Activity.RESULT_OK, null);
+        assertTrue(shot.length() > 0);
         assertEquals(Arrays.asList(shot.getAbsolutePath()), view.getImagePaths());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shot.getAbsolutePath()));
 
@@ -207,9 +219,10 @@ public class ImageChooserTest {
         assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
         chooser.findViewById(R.id.btnTakePic).performClick();
         Intent camera2 = next(chooser);
-        String shot2 = ((Uri) camera2.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        String shot2 = ((Uri) camera2.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         shadowOf(chooser).receiveResult(camera2, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList(shot2), chooser.getSelectedPaths());
+        assertEquals(1, chooser.getSelectedPaths().size());
+        assertTrue(chooser.getSelectedPaths().get(0).endsWith("/DCIM/Camera/" + shot2));
         assertEquals("完成(1)", ((Button) chooser.findViewById(R.id.ok_button)).getText().toString());
     }
 

@@ -133,7 +133,8 @@ public class LoginActivity extends AppBaseActivity {
                             MyDialog.showToast(LoginActivity.this, getStringById(R.string.toast_serverNoResponse));
                             return;
                         }
-                        if (JSONHelper.getInt(json, "returnCode") != 0) {
+                        // Zero and positive codes are success, as in the backend's other replies.
+                        if (JSONHelper.getInt(json, "returnCode") < 0) {
                             MyDialog.showToast(LoginActivity.this, JSONHelper.getString(json, "returnMsg"));
                             return;
                         }

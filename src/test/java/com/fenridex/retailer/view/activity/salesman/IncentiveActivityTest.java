@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.fenridex.retailer.AppTestSupport;
 import com.fenridex.retailer.R;
 import com.fenridex.retailer.view.activity.HomeActivity;
@@ -49,12 +51,17 @@ public class IncentiveActivityTest {
         return open(next(home));
     }
 
-    /** Picks a date in the date dialog the view opens (month from 1), which reloads the list. */
+    /**
+     * Picks a date in the date dialog the view opens (month from 1), which reloads the list, and
+     * waits for that load to end, so that no earlier reply lands after a later one.
+     */
     static void pickDate(Activity screen, int viewId, int year, int month, int day) {
         screen.findViewById(viewId).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SwipeRefreshLayout loading = screen.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(await(() -> !loading.isRefreshing()));
     }
 
     static Map<String, Object> participation(String id) {
